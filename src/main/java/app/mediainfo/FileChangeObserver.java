@@ -1,0 +1,60 @@
+package app.mediainfo;
+
+import android.os.FileObserver;
+
+import java.io.File;
+
+public final class FileChangeObserver extends FileObserver {
+
+    public static final Companion Companion = new Companion();
+
+    private final w6.l_2<String, l6.n_2> onUpdate;
+    private final String path;
+
+    public FileChangeObserver(final String path, final w6.l_2<? super String, l6.n_2> onUpdate) {
+        // Only create, delete and move events are watched; content modifications and attribute
+        // changes never reach onEvent.
+        super(path, FileObserver.MOVED_FROM | FileObserver.MOVED_TO |
+                FileObserver.CREATE | FileObserver.DELETE |
+                FileObserver.DELETE_SELF | FileObserver.MOVE_SELF
+        );
+        this.path = path;
+        this.onUpdate = (w6.l_2<String, l6.n_2>) onUpdate;
+    }
+    public FileChangeObserver(final File file, final w6.l_2<? super String, l6.n_2> onUpdate) {
+        super(file, FileObserver.MOVED_FROM | FileObserver.MOVED_TO |
+                FileObserver.CREATE | FileObserver.DELETE |
+                FileObserver.DELETE_SELF | FileObserver.MOVE_SELF);
+        // The absolute form is stored so getPath gives the same kind of string as the String
+        // constructor.
+        this.path = file.getAbsolutePath();
+        this.onUpdate = (w6.l_2<String, l6.n_2>) onUpdate;
+    }
+
+    @Override
+    public void onEvent(final int event, final String path) {
+        // Masking with ALL_EVENTS strips flag bits such as the directory flag, so events on
+        // subdirectories still match the cases below.
+        switch (event & FileObserver.ALL_EVENTS) {
+            case FileObserver.MOVED_FROM:
+            case FileObserver.MOVED_TO:
+            case FileObserver.CREATE:
+            case FileObserver.DELETE:
+            case FileObserver.DELETE_SELF:
+            case FileObserver.MOVE_SELF:
+                // path is relative to the watched location and can be null for the self events, so
+                // the callback must accept null.
+                this.onUpdate.j(path);
+                break;
+        }
+    }
+
+    public final String getPath() {
+        return path;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package app.mediainfo;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import app.billing.BillingManager;
+import app.media.state.MediaFile;
+
+import com.quadelix.mediafiles.R;
+import com.quadelix.mediafiles.entities.MediaType;
+
+import d7.e_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import m6.h_2;
+import u6.c_2;
+
+public final class IntentHelper {
+    public static final IntentHelper INSTANCE = new IntentHelper();
+
+    private IntentHelper() {
+    }
+
+    /**
+     * Tries the store app's market scheme first, then the web store page; if neither resolves,
+     * nothing is opened and no message is shown.
+     */
+    private final void openMarket(Activity activity, String packageName) {
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
+        PackageManager packageManager = activity.getPackageManager();
+        if (!IntentExtKt.isResolvable(intent, packageManager)) {
+            intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            PackageManager packageManager2 = activity.getPackageManager();
+            if (!IntentExtKt.isResolvable(intent, packageManager2)) {
+                return;
+            }
+        }
+        activity.startActivity(intent);
+    }
+
+    public final void openAppSettings(Context context) {
+        // The package name is a fixed literal, not read from the context; a missing settings
+        // screen is only logged.
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", "com.example.mediafiles", null));
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void openSubscriptions(Activity activity) {
+        // If the subscriptions page cannot be handled, it falls back to the store's apps page, and
+        // does nothing if that also fails.
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions?sku=package=" + activity.getPackageName()));
+        intent.setFlags(1350565888);
+        PackageManager packageManager = activity.getPackageManager();
+        if (!IntentExtKt.isResolvable(intent, packageManager)) {
+            intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps"));
+            PackageManager packageManager2 = activity.getPackageManager();
+            if (!IntentExtKt.isResolvable(intent, packageManager2)) {
+                return;
+            }
+        }
+        activity.startActivity(intent);
+    }
+
+    public final void openLink(Context context, String link) {
+        // Unlike the store helpers, an unhandled link gives the user a no_browser toast.
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+        PackageManager packageManager = context.getPackageManager();
+        if (IntentExtKt.isResolvable(intent, packageManager)) {
+            context.startActivity(intent);
+        } else {
+            // Mask 4 marks the duration as not given, so the default of 0 is used.
+            ToastHelper.showResource$default(ToastHelper.INSTANCE, context, R.string.no_browser, 0, 4, (Object) null);
+        }
+    }
+
+    public final void openPlayerApp(Activity activity, MediaType mediaType) {
+        // Only VIDEO, AUDIO and IMAGE open a store page; any other media type does nothing.
+        switch (mediaType) {
+            case VIDEO:
+                openMarket(activity, "org.videolan.vlc");
+                break;
+            case AUDIO:
+                openMarket(activity, "com.aimp.player");
+                break;
+            case IMAGE:
+                openMarket(activity, "com.google.android.apps.photos");
+                break;
+        }
+    }
+
+    public final void openPolicy(Activity activity) {
+        // The policy URL depends on BillingManager.Companion.publishAdsState for this activity.
+        openLink(activity, BillingManager.Companion.publishAdsState(activity) ? "https://apps.example/Policy/" : "https://policy.example/policy.html");
+    }
+
+    public final void rateApp(Activity activity) {
+        Uri parse = Uri.parse("market://details?id=" + activity.getPackageName());
+        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        PackageManager packageManager = activity.getPackageManager();
+        if (IntentExtKt.isResolvable(intent, packageManager)) {
+            activity.startActivity(intent);
+        } else {
+            // Falls back through openLink, so with no browser the user gets the no_browser toast.
+            INSTANCE.openLink(activity, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+        }
+    }
+
+    public final void shareText(Activity activity) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.putExtra("android.intent.extra.TEXT", activity.getString(R.string.share_msg, activity.getString(R.string.app_name), activity.getPackageName()));
+        intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.app_name));
+        intent.setType("text/plain");
+        PackageManager packageManager = activity.getPackageManager();
+        // The chooser is shown only when some app accepts plain text; otherwise the call does
+        // nothing.
+        if (IntentExtKt.isResolvable(intent, packageManager)) {
+            activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.app_name)));
+        }
+    }
+
+    /**
+     * Files whose URI cannot be built are dropped without notice; if none remain, nothing is
+     * shared.
+     */
+    public final void shareFiles(Activity activity, List<? extends File> list) {
+        ArrayList<MediaFile> mediaFiles = new ArrayList<>();
+        for (File file : list) {
+            Uri uri = FileUriHelper.toUri$default(FileUriHelper.INSTANCE, activity, file, null, 4, (Object) null);
+            MediaFile mediaFile = null;
+            if (uri != null) {
+                mediaFile = new MediaFile(uri, c_2.c(file), FileUtils.getMediaType(file));
+            }
+            if (mediaFile != null) {
+                mediaFiles.add(mediaFile);
+            }
+        }
+        if (!mediaFiles.isEmpty()) {
+            boolean single = false;
+            if (mediaFiles.size() == 1) {
+                single = true;
+            }
+            // One file goes out as SEND with a single stream; two or more use SEND_MULTIPLE with a
+            // list of URIs.
+            Intent intent = new Intent(single ? "android.intent.action.SEND" : "android.intent.action.SEND_MULTIPLE");
+            String anyType = "*/*";
+            if (single) {
+                MediaFile mediaFile = (MediaFile) h_2.m(mediaFiles);
+                String name = mediaFile.getMediaType().name();
+                String mimeType = FileUriHelper.INSTANCE.getMimeType(mediaFile.getExtension());
+                // Only a MIME type that fits the media type is used
+                if (mimeType == null || !e_2.g(mimeType, name, true)) {
+                    mimeType = anyType;
+                }
+                intent.setType(mimeType);
+                intent.putExtra("android.intent.extra.STREAM", mediaFile.getUri());
+            } else {
+                // Mixed files can have different types, so the wildcard type is always used here.
+                intent.setType("*/*");
+                ArrayList streamUris = new ArrayList(mediaFiles.size());
+                Collection uris = new ArrayList(h_2.i(mediaFiles, 10));
+                for (MediaFile item : mediaFiles) {
+                    uris.add(item.getUri());
+                }
+                h_2.y(uris, streamUris);
+                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", streamUris);
+                intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+            }
+            PackageManager packageManager = activity.getPackageManager();
+            // The chooser is started only when some app can take the built intent; otherwise the
+            // share is dropped silently.
+            if (IntentExtKt.isResolvable(intent, packageManager)) {
+                activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.app_name)));
+            }
+        }
+    }
+}

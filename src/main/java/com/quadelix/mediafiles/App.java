@@ -1,0 +1,49 @@
+package com.quadelix.mediafiles;
+
+import android.content.Context;
+
+import base.BaseApplication;
+
+import app.mediainfo.StorageUtils;
+
+public final class App extends BaseApplication {
+
+  private static App instance;
+  private static boolean initialized;
+
+  public static App getInstance() {
+    return instance;
+  }
+
+  public static boolean isInitialized() {
+    return initialized;
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    instance = this;
+    // Holds the result of the television check taken once in onCreate. It stays false until
+    // onCreate has run.
+    initialized = StorageUtils.instance.isTelevision();
+  }
+
+  public static final Companion Companion = new Companion();
+
+  public static final class Companion {
+
+    private Companion() {
+    }
+
+    public final Context getAppContext() {
+      // getInstance() is null before onCreate has run, so calling this earlier throws a
+      // NullPointerException.
+      Context baseContext = getInstance().getBaseContext();
+      return baseContext;
+    }
+
+    public final boolean isAppInitialized() {
+      return App.isInitialized();
+    }
+  }
+}

@@ -5,31 +5,30 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.ListAdapter;
 
-import billing.SkuItem;
+import app.billing.SkuState;
 
 import databinding.SkuItemBinding;
 
-import l6.n_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import w6.l_2;
-
-public final class SkuAdapter extends ListAdapter<SkuItem, SkuViewHolder> {
+public final class SkuAdapter extends ListAdapter<SkuState, SkuViewHolder> {
   private final LayoutInflater inflater;
-  private final l_2<SkuItem, n_2> onItemClicked;
+  private final Function1<SkuState, Unit> onItemClicked;
   private boolean highlighted;
 
-  public SkuAdapter(LayoutInflater inflater, boolean highlighted, l_2<? super SkuItem, n_2> onItemClicked) {
+  public SkuAdapter(LayoutInflater inflater, boolean highlighted, Function1<? super SkuState, Unit> onItemClicked) {
     // The diff callback decides which list changes become moves, inserts or rebinds.
     super(SkuDiffCallback.INSTANCE);
     this.inflater = inflater;
     this.highlighted = highlighted;
-    this.onItemClicked = (l_2)onItemClicked;
+    this.onItemClicked = (Function1)onItemClicked;
   }
 
   @Override
   public void onBindViewHolder(SkuViewHolder holder, int position) {
     Object item = this.getItem(position);
-    holder.bind((SkuItem)item);
+    holder.bind((SkuState)item);
   }
 
   @Override

@@ -2,13 +2,13 @@ package donate;
 
 import androidx.recyclerview.widget.DiffUtil;
 
-import billing.SkuItem;
+import app.billing.SkuState;
 
 import com.android.billingclient.api.SkuDetails;
 
-import x6.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-final class SkuDiffCallback extends DiffUtil.ItemCallback<SkuItem> {
+final class SkuDiffCallback extends DiffUtil.ItemCallback<SkuState> {
   /**
    * Shared stateless instance; the private constructor keeps it the only one.
    */
@@ -18,18 +18,18 @@ final class SkuDiffCallback extends DiffUtil.ItemCallback<SkuItem> {
   }
 
   @Override
-  public boolean a(SkuItem oldItem, SkuItem newItem) {
-    return h_2.a(oldItem, newItem);
+  public boolean areItemsTheSame(SkuState oldItem, SkuState newItem) {
+    return Intrinsics.areEqual(oldItem, newItem);
   }
 
   // Items are compared by their SKU id only
   @Override
-  public boolean b(SkuItem oldItem, SkuItem newItem) {
-    SkuDetails oldDetails = oldItem.getSkuDetails();
+  public boolean areContentsTheSame(SkuState oldItem, SkuState newItem) {
+    SkuDetails oldDetails = oldItem.getDetails();
     // A missing SkuDetails gives a null id, so two items without details are compared as null
     // against null.
     String oldSku = oldDetails != null ? oldDetails.getSku() : null;
-    final SkuDetails newDetails = newItem.getSkuDetails();
-    return h_2.a(oldSku, newDetails != null ? newDetails.getSku() : null);
+    final SkuDetails newDetails = newItem.getDetails();
+    return Intrinsics.areEqual(oldSku, newDetails != null ? newDetails.getSku() : null);
   }
 }

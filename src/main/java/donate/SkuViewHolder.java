@@ -4,35 +4,32 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import billing.SkuItem;
+import app.billing.SkuState;
 
 import com.android.billingclient.api.SkuDetails;
 import com.quadelix.mediafiles.R;
 
-import d7.d_2;
-
 import databinding.SkuItemBinding;
 
-import l6.n_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import w6.l_2;
-
-import x6.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SkuViewHolder extends RecyclerView.ViewHolder {
   public static final SkuViewHolder.SkuTitleFormatter Companion = new SkuViewHolder.SkuTitleFormatter();
   private final SkuItemBinding binding;
-  private final l_2<SkuItem, n_2> onItemClicked;
+  private final Function1<SkuState, Unit> onItemClicked;
   private final boolean highlighted;
 
-  public SkuViewHolder(SkuItemBinding binding, l_2<? super SkuItem, n_2> onItemClicked, boolean highlighted) {
+  public SkuViewHolder(SkuItemBinding binding, Function1<? super SkuState, Unit> onItemClicked, boolean highlighted) {
     super(binding.getRoot());
     this.binding = binding;
-    this.onItemClicked = (l_2)onItemClicked;
+    this.onItemClicked = (Function1)onItemClicked;
     this.highlighted = highlighted;
   }
 
-  public final void bind(SkuItem sku) {
+  public final void bind(SkuState sku) {
     // All three values are set on every bind because a recycled holder still carries the previous
     // item's values.
     this.binding.setViewHolder(this);
@@ -40,7 +37,7 @@ public final class SkuViewHolder extends RecyclerView.ViewHolder {
     this.binding.setSku(sku);
   }
 
-  public final l_2<SkuItem, n_2> getOnItemClicked() {
+  public final Function1<SkuState, Unit> getOnItemClicked() {
     return this.onItemClicked;
   }
 
@@ -61,18 +58,18 @@ public final class SkuViewHolder extends RecyclerView.ViewHolder {
       if (!highlighted) {
         // For in-app SKUs the number inside the SKU id decides whether the no-ads note is left out
         boolean withoutNoAdsText = false;
-        if (h_2.a(skuDetails.getType(), "inapp")) {
+        if (Intrinsics.areEqual(skuDetails.getType(), "inapp")) {
           String sku = skuDetails.getSku();
           // Integer.parseInt throws NumberFormatException if the string passed is empty or outside
           // the int range.
-          withoutNoAdsText = Integer.parseInt((new d_2("\\D+")).b(sku, "")) < 0;
+          withoutNoAdsText = Integer.parseInt((new kotlin.text.Regex("\\D+")).replace(sku, "")) < 0;
         }
 
         if (!withoutNoAdsText) {
           Object donateText = context.getString(R.string.donate_text);
           // Slots follow the placeholder order of ph_space_4s: donate text, price part, SKU title,
           // no-ads text.
-          Object[] formatArgs = new Object[]{donateText, skuDetails.a(), null, null};
+          Object[] formatArgs = new Object[]{donateText, skuDetails.getPrice(), null, null};
           String sku = skuDetails.getSku();
           // The SKU id is used as a string resource name, so every SKU needs a string resource of
           // that exact name.
@@ -84,7 +81,7 @@ public final class SkuViewHolder extends RecyclerView.ViewHolder {
       }
 
       text = context.getString(R.string.donate_text);
-      Object[] formatArgs = new Object[]{text, skuDetails.a(), null};
+      Object[] formatArgs = new Object[]{text, skuDetails.getPrice(), null};
       String sku = skuDetails.getSku();
       formatArgs[2] = this.resolveStringResource(context, sku);
       text = context.getString(R.string.ph_space_3s, formatArgs);

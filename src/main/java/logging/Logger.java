@@ -16,6 +16,17 @@ public final class Logger {
     return treeArray;
   }
 
+  public static void plant(Logger.Tree tree) {
+    synchronized (trees) {
+      trees.add(tree);
+      treeArray = trees.toArray(new Logger.Tree[0]);
+    }
+  }
+
+  public static void log(String message) {
+    Companion.logDebug(message);
+  }
+
   public abstract static class Tree {
     private final ThreadLocal<String> explicitTag = new ThreadLocal<>();
 

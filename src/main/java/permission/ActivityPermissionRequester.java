@@ -6,8 +6,7 @@ import android.os.Build;
 import legacy.LegacyPermissionRequest;
 
 import permissions.PermissionRequestHandler;
-import permissions.RuntimeHandlerProvider;
-import permissions.RuntimePermissionHandler;
+import permissions.PermissionRequesterProvider;
 
 import request.BasePermissionRequest;
 import request.PermissionRequest;
@@ -26,14 +25,13 @@ public final class ActivityPermissionRequester extends PermissionRequester {
   }
 
   @Override
-  protected PermissionRequest createRequest(String[] permissions, RuntimeHandlerProvider runtimeHandlerProvider) {
+  protected PermissionRequest createRequest(String[] permissions, PermissionRequesterProvider runtimeHandlerProvider) {
     BasePermissionRequest request;
     // Runtime permission requests exist from API 23 on; older versions use the legacy path.
     if (Build.VERSION.SDK_INT >= 23) {
       // The provider is called only on API 23 and above. The legacy path never creates a runtime
       // handler.
-      RuntimePermissionHandler runtimeHandler = runtimeHandlerProvider.provide();
-      request = new PermissionRequestHandler(activity, permissions, runtimeHandler);
+      request = new PermissionRequestHandler(activity, permissions, runtimeHandlerProvider.getPermissionsFragment());
     } else {
       request = new LegacyPermissionRequest(activity, permissions);
     }

@@ -1,6 +1,6 @@
 package permission;
 
-import permissions.RuntimeHandlerProvider;
+import permissions.PermissionRequesterProvider;
 
 import request.PermissionRequest;
 
@@ -11,5 +11,5 @@ public interface PermissionHandlerFactory {
   /**
    * Returns a factory whose handlers use the given runtime handler provider.
    */
-  PermissionHandlerFactory withRuntimeProvider(RuntimeHandlerProvider provider);
+  PermissionHandlerFactory withRuntimeProvider(PermissionRequesterProvider provider);
 }

@@ -30,7 +30,7 @@ public final class PermissionsFragmentProvider implements PermissionRequesterPro
     if (existing == null) {
       PermissionsFragment permissionRequester = new PermissionsFragment();
       requester = permissionRequester;
-      this.fragmentManager.beginTransaction().add((Fragment)permissionRequester, "KPermissionsFragment").g();
+      this.fragmentManager.beginTransaction().add((Fragment)permissionRequester, "KPermissionsFragment").commitNow();
     }
 
     return (PermissionRequester)requester;

@@ -22,8 +22,8 @@ public final class BackItemViewHolder extends RecyclerView.ViewHolder {
      */
     public BackItemViewHolder(PlaylistBackItemBinding binding, Function1<? super File, Unit> onFileClick) {
         super(binding.getRoot());
-        Intrinsics.d(binding, "binding");
-        Intrinsics.d(onFileClick, "onFileClick");
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Intrinsics.checkNotNullParameter(onFileClick, "onFileClick");
         this.binding = binding;
         this.onFileClick = (Function1<File, Unit>) onFileClick;
     }
@@ -33,10 +33,10 @@ public final class BackItemViewHolder extends RecyclerView.ViewHolder {
      * list.
      */
     public final void bind(File file) {
-        Intrinsics.d(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         this.binding.setFile(file);
         this.binding.setListener(this);
-        this.binding.u();
+        this.binding.executePendingBindings();
     }
 
     public final Function1<File, Unit> getOnFileClick() {

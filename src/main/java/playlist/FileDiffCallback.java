@@ -15,19 +15,19 @@ final class FileDiffCallback extends DiffUtil.ItemCallback<File> {
     private FileDiffCallback() {}
 
     @Override
-    public boolean a(File oldItem, File newItem) {
-        Intrinsics.d(oldItem, "oldItem");
-        Intrinsics.d(newItem, "newItem");
+    public boolean areItemsTheSame(File oldItem, File newItem) {
+        Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+        Intrinsics.checkNotNullParameter(newItem, "newItem");
         // Uses File.equals, which compares the path strings as given.
         return Intrinsics.areEqual(oldItem, newItem);
     }
 
     @Override
-    public boolean b(File oldItem, File newItem) {
-        Intrinsics.d(oldItem, "oldItem");
-        Intrinsics.d(newItem, "newItem");
+    public boolean areContentsTheSame(File oldItem, File newItem) {
+        Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+        Intrinsics.checkNotNullParameter(newItem, "newItem");
         // Compares absolute paths, so a relative and an absolute File naming the same location
-        // match here but not in a.
+        // match here but not in areItemsTheSame.
         return Intrinsics.areEqual(oldItem.getAbsolutePath(), newItem.getAbsolutePath());
     }
 }

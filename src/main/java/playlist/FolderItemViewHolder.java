@@ -20,9 +20,9 @@ public final class FolderItemViewHolder extends RecyclerView.ViewHolder {
 
     public FolderItemViewHolder(PlaylistFolderItemBinding binding, Function1<? super File, Boolean> isFileStorageRoot, Function1<? super File, Unit> onFileClick) {
         super(binding.getRoot());
-        Intrinsics.d(binding, "binding");
-        Intrinsics.d(isFileStorageRoot, "isFileStorageRoot");
-        Intrinsics.d(onFileClick, "onFileClick");
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Intrinsics.checkNotNullParameter(isFileStorageRoot, "isFileStorageRoot");
+        Intrinsics.checkNotNullParameter(onFileClick, "onFileClick");
         this.binding = binding;
         this.isFileStorageRoot = (Function1<File, Boolean>) isFileStorageRoot;
         this.onFileClick = (Function1<File, Unit>) onFileClick;
@@ -32,7 +32,7 @@ public final class FolderItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bind(File file) {
-        Intrinsics.d(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         this.binding.setFolder(file);
         this.binding.setListener(this);
         ObservableBoolean selected = this.binding.getSelected();
@@ -41,7 +41,7 @@ public final class FolderItemViewHolder extends RecyclerView.ViewHolder {
             // folder's value. Here the flag marks storage roots, not a user selection.
             selected.set(this.isFileStorageRoot.invoke(file).booleanValue());
         }
-        this.binding.u();
+        this.binding.executePendingBindings();
     }
 
     public final Function1<File, Unit> getOnFileClick() {

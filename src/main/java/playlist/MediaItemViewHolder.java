@@ -6,7 +6,7 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.quadelix.mediafiles.entities.MediaType;
 
 import playlist.binding.PlaylistMediaItemBinding;
@@ -28,20 +28,20 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder {
     private final Function1<File, Unit> onFileClick;
     private final Function1<File, Boolean> onFileLongClick;
     private final AsyncMetaRetriever asyncMetaRetriever;
-    private final k_2 glide;
+    private final RequestManager glide;
 
     /**
      * selectedFiles is the adapter's single selection field, handed to the binding once so every
      * media row observes the same field.
      */
-    public MediaItemViewHolder(ObservableField<List<File>> selectedFiles, PlaylistMediaItemBinding binding, Function1<? super File, Unit> onFileClick, Function1<? super File, Boolean> onFileLongClick, AsyncMetaRetriever asyncMetaRetriever, k_2 glide) {
+    public MediaItemViewHolder(ObservableField<List<File>> selectedFiles, PlaylistMediaItemBinding binding, Function1<? super File, Unit> onFileClick, Function1<? super File, Boolean> onFileLongClick, AsyncMetaRetriever asyncMetaRetriever, RequestManager glide) {
         super(binding.getRoot());
-        Intrinsics.d(selectedFiles, "selectedFiles");
-        Intrinsics.d(binding, "binding");
-        Intrinsics.d(onFileClick, "onFileClick");
-        Intrinsics.d(onFileLongClick, "onFileLongClick");
-        Intrinsics.d(asyncMetaRetriever, "asyncMetaRetriever");
-        Intrinsics.d(glide, "glide");
+        Intrinsics.checkNotNullParameter(selectedFiles, "selectedFiles");
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Intrinsics.checkNotNullParameter(onFileClick, "onFileClick");
+        Intrinsics.checkNotNullParameter(onFileLongClick, "onFileLongClick");
+        Intrinsics.checkNotNullParameter(asyncMetaRetriever, "asyncMetaRetriever");
+        Intrinsics.checkNotNullParameter(glide, "glide");
         this.binding = binding;
         this.onFileClick = (Function1<File, Unit>) onFileClick;
         this.onFileLongClick = (Function1<File, Boolean>) onFileLongClick;
@@ -52,11 +52,11 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bind(final File file) {
-        Intrinsics.d(file, "file");
-        this.glide.p(file).o0(this.binding.image);
+        Intrinsics.checkNotNullParameter(file, "file");
+        this.glide.load(file).into(this.binding.image);
         AsyncMetaRetriever asyncMetaRetriever = this.asyncMetaRetriever;
-        TextView textView = this.binding.playlistItemSubTitle;
-        Intrinsics.c(textView, "binding.playlistItemSubTitle");
+        TextView textView = this.binding.path;
+        Intrinsics.checkNotNullExpressionValue(textView, "binding.path");
         // Cancel before rebinding: the recycled subtitle view may still have a metadata load
         // pending for the previous file, whose late result would overwrite this row.
         asyncMetaRetriever.cancel(textView);
@@ -68,10 +68,10 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder {
             // selection. Recomputed on each bind so a recycled row does not keep the old value.
             selected.set(MediaFileFilter.getMediaType(file) == MediaType.AUDIO);
         }
-        this.binding.u();
+        this.binding.executePendingBindings();
         AsyncMetaRetriever asyncMetaRetriever2 = this.asyncMetaRetriever;
-        TextView textView2 = this.binding.playlistItemSubTitle;
-        Intrinsics.c(textView2, "binding.playlistItemSubTitle");
+        TextView textView2 = this.binding.path;
+        Intrinsics.checkNotNullExpressionValue(textView2, "binding.path");
         // Started after the cancel and the rebind, so only this load targets the subtitle for the
         // new file.
         asyncMetaRetriever2.loadMetadata(textView2, file);

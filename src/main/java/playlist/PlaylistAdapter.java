@@ -12,7 +12,7 @@ import androidx.databinding.ObservableField;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
 import com.quadelix.mediafiles.App;
 import com.quadelix.mediafiles.R;
 
@@ -45,7 +45,7 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
     private final Context context;
     private final LayoutInflater inflater;
     private final AsyncMetaRetriever asyncMetaRetriever;
-    private final k_2 glide;
+    private final RequestManager glide;
     private final Function1<File, Boolean> isFileStorageRoot;
     private final Function0<Boolean> isRoot;
     private final Function0<Unit> onStartActionMode;
@@ -58,18 +58,18 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
      */
     private ActionMode actionMode;
 
-    public PlaylistAdapter(Context context, LayoutInflater inflater, AsyncMetaRetriever asyncMetaRetriever, k_2 glide, Function1<? super File, Boolean> isFileStorageRoot, Function0<Boolean> isRoot, Function0<Unit> onStartActionMode, Function1<? super File, Unit> onFileClick, Function1<? super List<? extends File>, Unit> onFilesDelete, Function1<? super List<? extends File>, Unit> onFilesShare) {
+    public PlaylistAdapter(Context context, LayoutInflater inflater, AsyncMetaRetriever asyncMetaRetriever, RequestManager glide, Function1<? super File, Boolean> isFileStorageRoot, Function0<Boolean> isRoot, Function0<Unit> onStartActionMode, Function1<? super File, Unit> onFileClick, Function1<? super List<? extends File>, Unit> onFilesDelete, Function1<? super List<? extends File>, Unit> onFilesShare) {
         super(FileDiffCallback.instance);
-        Intrinsics.d(context, "context");
-        Intrinsics.d(inflater, "inflater");
-        Intrinsics.d(asyncMetaRetriever, "asyncMetaRetriever");
-        Intrinsics.d(glide, "glide");
-        Intrinsics.d(isFileStorageRoot, "isFileStorageRoot");
-        Intrinsics.d(isRoot, "isRoot");
-        Intrinsics.d(onStartActionMode, "onStartActionMode");
-        Intrinsics.d(onFileClick, "onFileClick");
-        Intrinsics.d(onFilesDelete, "onFilesDelete");
-        Intrinsics.d(onFilesShare, "onFilesShare");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(asyncMetaRetriever, "asyncMetaRetriever");
+        Intrinsics.checkNotNullParameter(glide, "glide");
+        Intrinsics.checkNotNullParameter(isFileStorageRoot, "isFileStorageRoot");
+        Intrinsics.checkNotNullParameter(isRoot, "isRoot");
+        Intrinsics.checkNotNullParameter(onStartActionMode, "onStartActionMode");
+        Intrinsics.checkNotNullParameter(onFileClick, "onFileClick");
+        Intrinsics.checkNotNullParameter(onFilesDelete, "onFilesDelete");
+        Intrinsics.checkNotNullParameter(onFilesShare, "onFilesShare");
         this.context = context;
         this.inflater = inflater;
         this.asyncMetaRetriever = asyncMetaRetriever;
@@ -82,7 +82,7 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
         this.onFilesShare = (Function1<List<? extends File>, Unit>) (Function1) onFilesShare;
         // Shared with every media row; changes are made by setting a new list on the field so
         // observers are notified.
-        this.selectedFiles = new ObservableField<>(m6.h_2.d());
+        this.selectedFiles = new ObservableField<>(kotlin.collections.CollectionsKt.emptyList());
     }
 
     // A long press outside selection mode starts it and selects the pressed file.
@@ -96,7 +96,7 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
                 ObservableField<List<File>> selection = this.selectedFiles;
                 List<File> it = selection.get();
                 Intrinsics.checkNotNull(it);
-                selection.set(m6.h_2.t(it, file));
+                selection.set(kotlin.collections.CollectionsKt.plus(it, file));
                 updateActionModeTitle();
             }
             clickHandled = true;
@@ -115,7 +115,7 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
             conditionOne = true;
         }
         if (conditionOne) {
-            this.selectedFiles.set(m6.h_2.d());
+            this.selectedFiles.set(kotlin.collections.CollectionsKt.emptyList());
             updateActionModeTitle();
         }
     }
@@ -153,7 +153,7 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
                 ObservableField<List<File>> selection2 = this.selectedFiles;
                 List<File> it5 = selection2.get();
                 Intrinsics.checkNotNull(it5);
-                selection2.set(m6.h_2.t(it5, file));
+                selection2.set(kotlin.collections.CollectionsKt.plus(it5, file));
             }
             updateActionModeTitle();
         } else {
@@ -168,7 +168,7 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
         // Only entries that are regular files on disk count, so directories and files that no
         // longer exist are skipped.
         Iterable<File> currentFiles = getCurrentList();
-        Intrinsics.c(currentFiles, "currentList");
+        Intrinsics.checkNotNullExpressionValue(currentFiles, "currentList");
         Collection<File> onlyFiles = new ArrayList<>();
         for (File element : currentFiles) {
             if (element.isFile()) {
@@ -197,7 +197,7 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
             if (it != null) {
                 // The plural label comes from the application resources and the format from
                 // context. For 3 selected files the format gets the plural text for 3 and "3".
-                String string = this.context.getString(R.string.ph_space_2s, App.Companion.getInstance().getResources().getQuantityString(R.plurals.files_selected_count, selection), String.valueOf(selection));
+                String string = this.context.getString(R.string.ph_space_2s, App.getInstance().getResources().getQuantityString(R.plurals.files_selected_count, selection), String.valueOf(selection));
                 it.setTitle(string);
             }
         }
@@ -235,26 +235,26 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Intrinsics.d(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Re-derives the type so each cast matches the holder that onCreateViewHolder built for
         // it.
         switch (getItemViewType(position)) {
             case R.layout.playlist_back_item:
                 BackItemViewHolder backHolder = (BackItemViewHolder) holder;
                 File emptyFile = getItem(position);
-                Intrinsics.c(emptyFile, "getItem(position)");
+                Intrinsics.checkNotNullExpressionValue(emptyFile, "getItem(position)");
                 backHolder.bind(emptyFile);
                 break;
             case R.layout.playlist_folder_item:
                 File folderFile = getItem(position);
                 FolderItemViewHolder folderHolder = (FolderItemViewHolder) holder;
-                Intrinsics.c(folderFile, "file");
+                Intrinsics.checkNotNullExpressionValue(folderFile, "file");
                 folderHolder.bind(folderFile);
                 break;
             case R.layout.playlist_media_item:
                 File mediaFile = getItem(position);
                 MediaItemViewHolder mediaHolder = (MediaItemViewHolder) holder;
-                Intrinsics.c(mediaFile, "file");
+                Intrinsics.checkNotNullExpressionValue(mediaFile, "file");
                 mediaHolder.bind(mediaFile);
                 break;
         }
@@ -274,7 +274,7 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
             }
             // With an empty selection a toast is shown and the mode stays open.
             if (nothingSelected) {
-                ToastHelper.INSTANCE.showShort(App.Companion.getInstance(), R.string.files_select_at_least_one_file);
+                ToastHelper.INSTANCE.showShort(App.getInstance(), R.string.files_select_at_least_one_file);
                 return true;
             }
             filesAction = this.onFilesDelete;
@@ -285,7 +285,7 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
                 nothingSelected2 = true;
             }
             if (nothingSelected2) {
-                ToastHelper.INSTANCE.showShort(App.Companion.getInstance(), R.string.files_select_at_least_one_file);
+                ToastHelper.INSTANCE.showShort(App.getInstance(), R.string.files_select_at_least_one_file);
                 return true;
             }
             filesAction = this.onFilesShare;
@@ -339,12 +339,12 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         RecyclerView.ViewHolder viewHolder;
         switch (viewType) {
             case R.layout.playlist_back_item:
                 PlaylistBackItemBinding backBinding = PlaylistBackItemBinding.inflate(this.inflater, parent, false);
-                Intrinsics.c(backBinding, "inflate(\n               …  false\n                )");
+                Intrinsics.checkNotNullExpressionValue(backBinding, "inflate(\n               …  false\n                )");
                 // All three row kinds route clicks to handleClick, so in selection mode a back-row
                 // click goes through the same toggle rules as any file.
                 final class BackClickListener extends Lambda implements Function1 {
@@ -352,7 +352,7 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
                         super(1);
                     }
                     public final void onFileClicked(File file) {
-                        Intrinsics.d(file, "file");
+                        Intrinsics.checkNotNullParameter(file, "file");
                         PlaylistAdapter.this.handleClick(file);
                     }
                     @Override
@@ -366,14 +366,14 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
                 break;
             case R.layout.playlist_folder_item:
                 PlaylistFolderItemBinding folderBinding = PlaylistFolderItemBinding.inflate(this.inflater, parent, false);
-                Intrinsics.c(folderBinding, "inflate(\n               …  false\n                )");
+                Intrinsics.checkNotNullExpressionValue(folderBinding, "inflate(\n               …  false\n                )");
                 Function1<File, Boolean> storageRootCheck = this.isFileStorageRoot;
                 final class FolderClickListener extends Lambda implements Function1 {
                     FolderClickListener() {
                         super(1);
                     }
                     public final void onFileClicked(File file) {
-                        Intrinsics.d(file, "file");
+                        Intrinsics.checkNotNullParameter(file, "file");
                         PlaylistAdapter.this.handleClick(file);
                     }
                     @Override
@@ -388,15 +388,15 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
             case R.layout.playlist_media_item:
                 PlaylistMediaItemBinding mediaBinding = PlaylistMediaItemBinding.inflate(this.inflater, parent, false);
                 AsyncMetaRetriever retriever = this.asyncMetaRetriever;
-                k_2 glideRequests = this.glide;
+                RequestManager glideRequests = this.glide;
                 ObservableField<List<File>> selection = this.selectedFiles;
-                Intrinsics.c(mediaBinding, "inflate(\n               …lse\n                    )");
+                Intrinsics.checkNotNullExpressionValue(mediaBinding, "inflate(\n               …lse\n                    )");
                 final class MediaClickListener extends Lambda implements Function1 {
                     MediaClickListener() {
                         super(1);
                     }
                     public final void onFileClicked(File file) {
-                        Intrinsics.d(file, "file");
+                        Intrinsics.checkNotNullParameter(file, "file");
                         PlaylistAdapter.this.handleClick(file);
                     }
                     @Override
@@ -414,7 +414,7 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
                     }
                     @Override
                     public final Boolean invoke(File file) {
-                        Intrinsics.d(file, "file");
+                        Intrinsics.checkNotNullParameter(file, "file");
                         return PlaylistAdapter.this.handleLongPress(file);
                     }
                 }

@@ -1,13 +1,14 @@
 package room;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import k1.d_2;
-import k1.e_2;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
-public class BindableQuery implements e_2, d_2 {
+public class BindableQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
   int argCount;
   private volatile String query;
   final int capacity;
@@ -20,7 +21,7 @@ public class BindableQuery implements e_2, d_2 {
 
   private BindableQuery(int capacity) {
     this.capacity = capacity;
-    // One extra slot because bind indices start at 1, as in the loop in a().
+    // One extra slot because bind indices start at 1, as in the loop in bindTo().
     int size = capacity + 1;
     this.types = new int[size];
     this.longs = new long[size];
@@ -82,63 +83,73 @@ public class BindableQuery implements e_2, d_2 {
   }
 
   @Override
-  public void q(int index) {
+  public void bindNull(int index) {
     this.types[index] = 1;
   }
 
   @Override
-  public void E(int index, long value) {
+  public void bindLong(int index, long value) {
     this.types[index] = 2;
     this.longs[index] = value;
   }
 
   @Override
-  public void s(int index, double value) {
+  public void bindDouble(int index, double value) {
     this.types[index] = 3;
     this.doubles[index] = value;
   }
 
   @Override
-  public void l(int index, String value) {
+  public void bindString(int index, String value) {
     this.types[index] = 4;
     this.strings[index] = value;
   }
 
   @Override
-  public void K(int index, byte[] value) {
+  public void bindBlob(int index, byte[] value) {
     this.types[index] = 5;
     this.blobs[index] = value;
   }
 
   @Override
-  public String b() {
+  public String getSql() {
     return this.query;
   }
 
   @Override
-  public void a(d_2 statement) {
+  public void bindTo(SupportSQLiteProgram statement) {
     int index = 1;
 
     for(int count = this.argCount; index <= count; ++index) {
       // An index that was never bound keeps type 0, matches no case and is skipped.
       switch (this.types[index]) {
         case 1:
-          statement.q(index);
+          statement.bindNull(index);
           break;
         case 2:
-          statement.E(index, this.longs[index]);
+          statement.bindLong(index, this.longs[index]);
           break;
         case 3:
-          statement.s(index, this.doubles[index]);
+          statement.bindDouble(index, this.doubles[index]);
           break;
         case 4:
-          statement.l(index, this.strings[index]);
+          statement.bindString(index, this.strings[index]);
           break;
         case 5:
-          statement.K(index, this.blobs[index]);
+          statement.bindBlob(index, this.blobs[index]);
       }
     }
 
+  }
+
+  @Override
+  public int getArgCount() {
+    return this.argCount;
+  }
+
+  @Override
+  public void clearBindings() {
+    Arrays.fill(this.types, 0);
   }
 
   @Override

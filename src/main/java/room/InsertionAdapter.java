@@ -1,27 +1,26 @@
 package room;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-import room.d_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import k1.f_2;
-
-public abstract class InsertionAdapter<T> extends d_2 {
-  public InsertionAdapter(h_2 database) {
+public abstract class InsertionAdapter<T> extends SharedSQLiteStatement {
+  public InsertionAdapter(RoomDatabase database) {
     super(database);
   }
 
-  protected abstract void bind(f_2 statement, T entity);
+  protected abstract void bind(SupportSQLiteStatement statement, T entity);
 
   public final void insert(T entity) {
-    f_2 stmt = a();
+    SupportSQLiteStatement stmt = acquire();
 
     try {
       this.bind(stmt, entity);
-      stmt.S();
+      stmt.executeInsert();
     } finally {
       // Runs even when bind or the statement call throws.
-      this.f(stmt);
+      this.release(stmt);
     }
 
   }

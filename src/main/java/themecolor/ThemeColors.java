@@ -7,7 +7,7 @@ import android.view.View;
 
 import attrs.ThemeAttributes;
 
-import colors.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
 public class ThemeColors {
 
@@ -17,7 +17,7 @@ public class ThemeColors {
      */
     public static int withAlphaScale(int baseColor, int alphaScale) {
         int alpha = Color.alpha(baseColor);
-        return ColorMath.withAlpha(baseColor, (alpha * alphaScale) / 255);
+        return ColorUtils.setAlphaComponent(baseColor, (alpha * alphaScale) / 255);
     }
 
     public static int resolveAttrColorOr(Context context, int attrId, int fallbackColor) {
@@ -41,12 +41,12 @@ public class ThemeColors {
     public static boolean isLightColor(int color) {
         // Zero is never treated as light. Other colors count as light only when their luminance is
         // above 0.5.
-        return color != 0 && ColorMath.luminance(color) > 0.5;
+        return color != 0 && ColorUtils.calculateLuminance(color) > 0.5;
     }
 
     public static int overlayColor(int baseColor, int overlayColor) {
         // The overlay color is composited on top of the base color.
-        return ColorMath.composite(overlayColor, baseColor);
+        return ColorUtils.compositeColors(overlayColor, baseColor);
     }
 
     /**
@@ -55,7 +55,7 @@ public class ThemeColors {
      */
     public static int blendWithRatio(int firstColor, int secondColor, float ratio) {
         int alpha = Color.alpha(secondColor);
-        int adjusted = ColorMath.withAlpha(secondColor, Math.round(alpha * ratio));
+        int adjusted = ColorUtils.setAlphaComponent(secondColor, Math.round(alpha * ratio));
         return overlayColor(firstColor, adjusted);
     }
 

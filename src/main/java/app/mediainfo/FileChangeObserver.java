@@ -8,10 +8,10 @@ public final class FileChangeObserver extends FileObserver {
 
     public static final Companion Companion = new Companion();
 
-    private final w6.l_2<String, l6.n_2> onUpdate;
+    private final kotlin.jvm.functions.Function1<String, kotlin.Unit> onUpdate;
     private final String path;
 
-    public FileChangeObserver(final String path, final w6.l_2<? super String, l6.n_2> onUpdate) {
+    public FileChangeObserver(final String path, final kotlin.jvm.functions.Function1<? super String, kotlin.Unit> onUpdate) {
         // Only create, delete and move events are watched; content modifications and attribute
         // changes never reach onEvent.
         super(path, FileObserver.MOVED_FROM | FileObserver.MOVED_TO |
@@ -19,16 +19,16 @@ public final class FileChangeObserver extends FileObserver {
                 FileObserver.DELETE_SELF | FileObserver.MOVE_SELF
         );
         this.path = path;
-        this.onUpdate = (w6.l_2<String, l6.n_2>) onUpdate;
+        this.onUpdate = (kotlin.jvm.functions.Function1<String, kotlin.Unit>) onUpdate;
     }
-    public FileChangeObserver(final File file, final w6.l_2<? super String, l6.n_2> onUpdate) {
+    public FileChangeObserver(final File file, final kotlin.jvm.functions.Function1<? super String, kotlin.Unit> onUpdate) {
         super(file, FileObserver.MOVED_FROM | FileObserver.MOVED_TO |
                 FileObserver.CREATE | FileObserver.DELETE |
                 FileObserver.DELETE_SELF | FileObserver.MOVE_SELF);
         // The absolute form is stored so getPath gives the same kind of string as the String
         // constructor.
         this.path = file.getAbsolutePath();
-        this.onUpdate = (w6.l_2<String, l6.n_2>) onUpdate;
+        this.onUpdate = (kotlin.jvm.functions.Function1<String, kotlin.Unit>) onUpdate;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class FileChangeObserver extends FileObserver {
             case FileObserver.MOVE_SELF:
                 // path is relative to the watched location and can be null for the self events, so
                 // the callback must accept null.
-                this.onUpdate.j(path);
+                this.onUpdate.invoke(path);
                 break;
         }
     }

@@ -25,8 +25,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.quadelix.mediafiles.App
 import com.quadelix.mediafiles.R
 import com.quadelix.mediafiles.entities.MediaType
-import app.res.Prefs
 import logging.Logger
+import preference.PreferenceHelper
 import java.io.File
 import java.math.RoundingMode
 import java.text.CharacterIterator
@@ -36,13 +36,15 @@ import java.util.Locale
 import java.util.Random
 import java.util.concurrent.TimeUnit
 
-object FileUriHelper {
+private val appCompanion: App.Companion = App.Companion
+
+object StorageUtils {
 
     private fun getStorageRootForUri(uri: Uri): String? {
         if ("file" != uri.scheme) return null
         val path = uri.path
         if (path.isNullOrEmpty()) return null
-        val storages = getStorageDirectories(App.appContext)
+        val storages = getStorageDirectories(appCompanion.appContext)
         for (storage in storages) {
             val storagePath = storage.absolutePath
             // Plain prefix match, so the first listed storage whose path prefixes the file path
@@ -130,10 +132,10 @@ object FileUriHelper {
         val storage = getStorageRootForUri(uri)
         // The tree uri is stored per storage root path. When none was saved for this root, there
         // is no document access and null is returned.
-        val uriStorageKey = Prefs.get(App.appContext).getString("tree_uri_$storage", null)
+        val uriStorageKey = PreferenceHelper.defaultPreference(appCompanion.appContext).getString("tree_uri_$storage", null)
         if (uriStorageKey == null) return null
         val uriStorage = Uri.parse(uriStorageKey)
-        var mediaFile = DocumentFile.fromTreeUri(App.appContext, uriStorage)
+        var mediaFile = DocumentFile.fromTreeUri(appCompanion.appContext, uriStorage)
         val filePath = uri.path
         // Segments 0 to 2 are the empty lead, "storage" and the volume name, so the walk starts
         // below the volume root, e.g. /storage/ABCD-1234/DCIM/a.jpg looks up DCIM, then a.jpg.
@@ -181,7 +183,7 @@ object FileUriHelper {
     // file is missing there; if no uri is obtained, an asynchronous media scan reports it later
     @Suppress("DEPRECATION")
     fun getMediaContentUri(context: Context, file: File, onScanned: ((Uri) -> Unit)? = null): Uri? {
-        val mediaUri = when (getMediaType(file)) {
+        val mediaUri = when (MediaFileFilter.getMediaType(file)) {
             MediaType.VIDEO -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             MediaType.AUDIO -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
             else -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -190,7 +192,7 @@ object FileUriHelper {
         var foundUri: Uri? = null
         try {
             val mimeType = getMimeType(file.extension)
-            Logger.trees.logVerbose("getMediaFileContentUri $mediaUri $mimeType")
+            Logger.Companion.logVerbose("getMediaFileContentUri $mediaUri $mimeType")
             val filePath = file.absolutePath
             val cursor = context.contentResolver.query(
                     mediaUri,
@@ -214,7 +216,7 @@ object FileUriHelper {
             }
             cursor?.close()
         } catch (e: Exception) {
-            Logger.trees.logError(e, "getMediaFileContentUri")
+            Logger.Companion.logError(e, "getMediaFileContentUri")
         }
         // The scan runs only when no uri was found and a callback was given. The uri then arrives
         // asynchronously, not in the return value.
@@ -290,7 +292,7 @@ object FileUriHelper {
 
     val isTelevision: Boolean
         get() {
-            val uiModeManager = App.appContext.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager?
+            val uiModeManager = appCompanion.appContext.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager?
             return uiModeManager != null && uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
         }
 

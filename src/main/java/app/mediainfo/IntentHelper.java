@@ -13,15 +13,14 @@ import app.media.state.MediaFile;
 import com.quadelix.mediafiles.R;
 import com.quadelix.mediafiles.entities.MediaType;
 
-import d7.e_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import m6.h_2;
-import u6.c_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 public final class IntentHelper {
     public static final IntentHelper INSTANCE = new IntentHelper();
@@ -47,9 +46,9 @@ public final class IntentHelper {
     }
 
     public final void openAppSettings(Context context) {
-        // The package name is a fixed literal, not read from the context; a missing settings
+        // Opens this app's details page, named by the context's package; a missing settings
         // screen is only logged.
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", "com.example.mediafiles", null));
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", context.getPackageName(), null));
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -101,8 +100,8 @@ public final class IntentHelper {
     }
 
     public final void openPolicy(Activity activity) {
-        // The policy URL depends on BillingManager.Companion.publishAdsState for this activity.
-        openLink(activity, BillingManager.Companion.publishAdsState(activity) ? "https://apps.example/Policy/" : "https://policy.example/policy.html");
+        // The policy URL depends on whether billing is available for this activity.
+        openLink(activity, BillingManager.BillingUtils.isBillingAvailable(activity) ? "https://apps.example/Policy/" : "https://policy.example/policy.html");
     }
 
     public final void rateApp(Activity activity) {
@@ -137,10 +136,10 @@ public final class IntentHelper {
     public final void shareFiles(Activity activity, List<? extends File> list) {
         ArrayList<MediaFile> mediaFiles = new ArrayList<>();
         for (File file : list) {
-            Uri uri = FileUriHelper.toUri$default(FileUriHelper.INSTANCE, activity, file, null, 4, (Object) null);
+            Uri uri = StorageUtils.INSTANCE.getMediaContentUri(activity, file, null);
             MediaFile mediaFile = null;
             if (uri != null) {
-                mediaFile = new MediaFile(uri, c_2.c(file), FileUtils.getMediaType(file));
+                mediaFile = new MediaFile(uri, FilesKt.getExtension(file), MediaFileFilter.getMediaType(file));
             }
             if (mediaFile != null) {
                 mediaFiles.add(mediaFile);
@@ -156,11 +155,11 @@ public final class IntentHelper {
             Intent intent = new Intent(single ? "android.intent.action.SEND" : "android.intent.action.SEND_MULTIPLE");
             String anyType = "*/*";
             if (single) {
-                MediaFile mediaFile = (MediaFile) h_2.m(mediaFiles);
+                MediaFile mediaFile = (MediaFile) CollectionsKt.first(mediaFiles);
                 String name = mediaFile.getMediaType().name();
-                String mimeType = FileUriHelper.INSTANCE.getMimeType(mediaFile.getExtension());
+                String mimeType = StorageUtils.INSTANCE.getMimeType(mediaFile.getExtension());
                 // Only a MIME type that fits the media type is used
-                if (mimeType == null || !e_2.g(mimeType, name, true)) {
+                if (mimeType == null || !StringsKt.startsWith(mimeType, name, true)) {
                     mimeType = anyType;
                 }
                 intent.setType(mimeType);
@@ -169,11 +168,11 @@ public final class IntentHelper {
                 // Mixed files can have different types, so the wildcard type is always used here.
                 intent.setType("*/*");
                 ArrayList streamUris = new ArrayList(mediaFiles.size());
-                Collection uris = new ArrayList(h_2.i(mediaFiles, 10));
+                Collection uris = new ArrayList(CollectionsKt.collectionSizeOrDefault(mediaFiles, 10));
                 for (MediaFile item : mediaFiles) {
                     uris.add(item.getUri());
                 }
-                h_2.y(uris, streamUris);
+                CollectionsKt.toCollection(uris, streamUris);
                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", streamUris);
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
             }

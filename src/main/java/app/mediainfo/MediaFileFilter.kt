@@ -158,7 +158,7 @@ object MediaFileFilter {
                 }
                 // Any other path containing "android" anywhere, in any case, is skipped only when
                 // the setting is off and skipAndroid is set.
-                if (!AppSettings.instance.scanAndroidFolder && skipAndroid && androidPattern.matcher(file.absolutePath).find()) {
+                if (!AppSettings.scanAndroidFolder && skipAndroid && androidPattern.matcher(file.absolutePath).find()) {
                     return false
                 }
                 val listFiles = file.listFiles()

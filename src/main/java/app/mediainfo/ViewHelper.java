@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.c0_2;
+import androidx.core.view.ViewGroupKt;
 
 import java.util.Iterator;
 
@@ -26,7 +26,7 @@ public final class ViewHelper {
 
     public final void enableMarqueeTitles(Toolbar toolbar) {
         // Only TextView children get the marquee; other child views are left unchanged.
-        for (Iterator<View> iterator = c0_2.a(toolbar).iterator(); iterator.hasNext();) {
+        for (Iterator<View> iterator = ViewGroupKt.getChildren(toolbar).iterator(); iterator.hasNext();) {
             View next = iterator.next();
             if (next instanceof TextView) {
                 INSTANCE.enableMarquee((TextView) next);

@@ -9,14 +9,14 @@ import app.billing.AppSettings
 import app.media.state.LoadState
 import app.mediainfo.FileChangeObserver
 import app.mediainfo.StorageUtils
-import app.mediainfo.isActive
+import app.mediainfo.JobUtilsKt.isActive
 import app.mediainfo.listMediaFiles
 import com.quadelix.mediafiles.App
 import com.quadelix.mediafiles.R
 import com.quadelix.mediafiles.entities.FileSort
 import com.quadelix.mediafiles.entities.MediaType
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.h1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -33,7 +33,7 @@ class MainViewModel : ViewModel() {
     private var job: Job? = null
     private var folderObserver: FileChangeObserver? = null
 
-    private val foldersState = MutableLiveData<LoadState<List<File>>>(LoadState.Initial) // holds current state of items, use as (live) data
+    private val foldersState = MutableLiveData<LoadState<List<File>>>(LoadState.Initial.instance as LoadState<List<File>>) // holds current state of items, use as (live) data
     val folders: LiveData<LoadState<List<File>>> = foldersState // expose for live data
 
     private val titleState = MutableLiveData<Pair<String, String?>>()
@@ -56,7 +56,7 @@ class MainViewModel : ViewModel() {
     }
 
     private fun setLoadingState() {
-        foldersState.j(LoadState.Loading)
+        foldersState.postValue(LoadState.Loading.instance as LoadState<List<File>>)
     }
 
     fun openFolder(file: File? = currentFolder, force: Boolean = false) {
@@ -85,7 +85,7 @@ class MainViewModel : ViewModel() {
                   // Another entry was removed: drop it from the shown list without listing the
                   // folder again.
                   folders.value?.getDataOrNull()?.let {
-                    foldersState.j(LoadState.Success(it.filter { it.absolutePath != file.absolutePath }))
+                    foldersState.postValue(LoadState.Success(it.filter { it.absolutePath != file.absolutePath }))
                   }
                 }
                 return@launch
@@ -98,16 +98,16 @@ class MainViewModel : ViewModel() {
                 // contents].
                 val folderFiles = mutableListOf(file.parentFile ?: File(""))
                 files = folderFiles
-                withContext(h1_2.b()) {
+                withContext(Dispatchers.IO) {
                   val mediaTypes = AppSettings.mediaTypes
                   folderFiles.addAll(sortAndGroup(
                     file.listMediaFiles(
                       this,
-                      withSystemHiddenFolders = AppSettings.noMediaScan,
-                      withVideo = MediaType.VIDEO in mediaTypes,
-                      withAudio = MediaType.AUDIO in mediaTypes,
-                      withImage = MediaType.IMAGE in mediaTypes,
-                      isStorageRoot = rootFolders.contains(file)
+                      skipNoMedia = !AppSettings.noMediaScan,
+                      includeVideo = MediaType.VIDEO in mediaTypes,
+                      includeAudio = MediaType.AUDIO in mediaTypes,
+                      includeImages = MediaType.IMAGE in mediaTypes,
+                      skipAndroid = rootFolders.contains(file)
                     ).toList()
                   ))
                 }
@@ -115,7 +115,7 @@ class MainViewModel : ViewModel() {
                 AppSettings.lastBrowserPath = file.absolutePath
             }
             updateFolderObserver()
-            foldersState.j(LoadState.Success(files))
+            foldersState.postValue(LoadState.Success(files))
         }
     }
 
@@ -177,7 +177,7 @@ class MainViewModel : ViewModel() {
             else if (rootFolders.contains(file)) StorageUtils.getStorageLabel(App.getInstance(), file)
             else file.name
         val path = if (atRoot.get() || file == null) null else file.absolutePath
-        titleState.j(title to path)
+        titleState.postValue(title to path)
     }
 
     override fun onCleared() {

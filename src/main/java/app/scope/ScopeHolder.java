@@ -1,11 +1,11 @@
 package app.scope;
 
-import kotlinx.coroutines.c1_2;
-import kotlinx.coroutines.j2_2;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-import x6.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class ScopeHolder extends j2_2 implements c1_2 {
+public abstract class ScopeHolder extends MainCoroutineDispatcher implements Delay {
 
     private ScopeHolder() {
     }
@@ -13,7 +13,7 @@ public abstract class ScopeHolder extends j2_2 implements c1_2 {
     /**
      * Subclasses must go through this constructor, because the no-argument one is private.
      */
-    public ScopeHolder(f_2 marker) {
+    public ScopeHolder(DefaultConstructorMarker marker) {
         this();
     }
 }

@@ -57,7 +57,7 @@ public class PlaylistFolderItemBindingImpl extends PlaylistFolderItemBinding imp
         // listeners
         mCallback = new ClickCallback(this, 1);
         // initiate
-        markDirty();
+        invalidateAll();
     }
     
     @Override
@@ -125,7 +125,22 @@ public class PlaylistFolderItemBindingImpl extends PlaylistFolderItemBinding imp
      * Assigns instead of ORing. Bit 8 alone is enough because every mask tested in executeBindings
      * includes it.
      */
-    public void markDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (1 == variableId) {
+            setFolder((File) variable);
+        } else if (2 == variableId) {
+            setListener((FolderItemViewHolder) variable);
+        } else if (4 == variableId) {
+            setSelected((ObservableBoolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 8L;
         }
@@ -230,7 +245,7 @@ public class PlaylistFolderItemBindingImpl extends PlaylistFolderItemBinding imp
             }
             if ((dirtyFlags & 0x80L) != 0) {
                 // read the storage label of folder
-                folderLabel = StorageUtils.getLabel(getRoot().getContext(), folder);
+                folderLabel = StorageUtils.getStorageLabel(getRoot().getContext(), folder);
             }
         }
         // 0xb means selected, folder or full rebind. The name shows the storage label when

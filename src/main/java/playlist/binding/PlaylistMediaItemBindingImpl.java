@@ -64,7 +64,7 @@ public class PlaylistMediaItemBindingImpl extends PlaylistMediaItemBinding imple
         mCallback = new LongClickCallback(this, 2);
         mCallback1 = new ClickCallback(this, 1);
         // initiate
-        markDirty();
+        invalidateAll();
     }
     
     @Override
@@ -153,7 +153,24 @@ public class PlaylistMediaItemBindingImpl extends PlaylistMediaItemBinding imple
     /**
      * Bit 16 alone is enough because every mask tested in executeBindings includes it.
      */
-    public void markDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (1 == variableId) {
+            setFolder((File) variable);
+        } else if (2 == variableId) {
+            setListener((MediaItemViewHolder) variable);
+        } else if (3 == variableId) {
+            setSelected((ObservableBoolean) variable);
+        } else if (7 == variableId) {
+            setFiles((ObservableField<List<File>>) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 16L;
         }

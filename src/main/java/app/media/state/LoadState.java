@@ -1,6 +1,6 @@
 package app.media.state;
 
-import x6.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Load state holder
@@ -60,7 +60,7 @@ public abstract class LoadState<R> {
             // Matches any Success whatever its type argument, so equality rests on the data alone.
             if (!(o instanceof Success)) return false;
             Success success = (Success) o;
-            if (!h_2.a(data, success.data)) return false;
+            if (!Intrinsics.areEqual(data, success.data)) return false;
             return true;
         }
 
@@ -97,7 +97,7 @@ public abstract class LoadState<R> {
             if (this == o) return true;
             if (!(o instanceof Error)) return false;
             Error error = (Error) o;
-            if (!h_2.a(exception, error.exception)) return false;
+            if (!Intrinsics.areEqual(exception, error.exception)) return false;
             return true;
         }
 
@@ -137,16 +137,16 @@ public abstract class LoadState<R> {
 
     @Override
     public String toString() {
-        if (h_2.a(this, Initial.instance)) {
+        if (Intrinsics.areEqual(this, Initial.instance)) {
             return "Initial";
         } else if (this instanceof Success) {
             return "Success[data=" + (((Success) this).getData()) + "]";
         } else if (this instanceof Error) {
             return "Error[exception=" + ((Error) this).getException().getMessage() + "]";
-        } else if (h_2.a(this, Loading.instance)) {
+        } else if (Intrinsics.areEqual(this, Loading.instance)) {
             return "Loading";
         } else {
-            throw new l6.h_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 }

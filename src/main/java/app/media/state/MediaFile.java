@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.quadelix.mediafiles.entities.MediaType;
 
-import x6.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Media file data class
@@ -31,9 +31,9 @@ public final class MediaFile {
      * a null field would throw there.
      */
     public MediaFile(Uri uri, String extension, MediaType mediaType) {
-        h_2.d(uri, "uri");
-        h_2.d(extension, "extension");
-        h_2.d(mediaType, "mediaType");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(extension, "extension");
+        Intrinsics.checkNotNullParameter(mediaType, "mediaType");
         this.uri = uri;
         this.extension = extension;
         this.mediaType = mediaType;
@@ -60,8 +60,8 @@ public final class MediaFile {
         if (this == o) return true;
         if (!(o instanceof MediaFile)) return false;
         MediaFile mediaFile = (MediaFile) o;
-        if (!h_2.a(uri, mediaFile.uri)) return false;
-        if (!h_2.a(extension, mediaFile.extension)) return false;
+        if (!Intrinsics.areEqual(uri, mediaFile.uri)) return false;
+        if (!Intrinsics.areEqual(extension, mediaFile.extension)) return false;
         return mediaType == mediaFile.mediaType;
     }
 

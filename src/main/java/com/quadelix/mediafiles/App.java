@@ -1,8 +1,11 @@
 package com.quadelix.mediafiles;
 
 import android.content.Context;
+import android.util.Log;
 
+import app.billing.DebugFlags;
 import base.BaseApplication;
+import logging.Logger;
 
 import app.mediainfo.StorageUtils;
 
@@ -25,7 +28,25 @@ public final class App extends BaseApplication {
     instance = this;
     // Holds the result of the television check taken once in onCreate. It stays false until
     // onCreate has run.
-    initialized = StorageUtils.instance.isTelevision();
+    initialized = StorageUtils.INSTANCE.isTelevision();
+    if (DebugFlags.INSTANCE.isDebug()) {
+      Logger.plant(new Logger.Tree() {
+        @Override
+        public void logDebug(String message, Object... args) {
+          Log.d("App", message);
+        }
+
+        @Override
+        public void logVerbose(String message, Object... args) {
+          Log.v("App", message);
+        }
+
+        @Override
+        public void logError(Throwable t, String message, Object... args) {
+          Log.e("App", message, t);
+        }
+      });
+    }
   }
 
   public static final Companion Companion = new Companion();

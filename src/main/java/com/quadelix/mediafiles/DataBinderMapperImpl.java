@@ -1,5 +1,6 @@
 package com.quadelix.mediafiles;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import playlist.binding.PlaylistFolderItemBindingImpl;
 import playlist.binding.PlaylistMediaItemBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -119,5 +121,50 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    Integer layoutId = InnerLayoutIdLookup.sKeys.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<>(12);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(1, "folder");
+      sKeys.put(2, "listener");
+      // the media item notifies selected as 3, the folder item as 4
+      sKeys.put(3, "selected");
+      sKeys.put(4, "selected");
+      sKeys.put(5, "hasStoragePermission");
+      sKeys.put(6, "viewModel");
+      sKeys.put(7, "files");
+      sKeys.put(8, "file");
+      sKeys.put(9, "highlighted");
+      sKeys.put(10, "sku");
+      sKeys.put(11, "viewHolder");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<>(7);
+
+    static {
+      sKeys.put("layout/activity_main_0", R.layout.activity_main);
+      sKeys.put("layout/dialog_privacy_policy_0", R.layout.dialog_privacy_policy);
+      sKeys.put("layout/layout_donate_dlg_0", R.layout.layout_donate_dlg);
+      sKeys.put("layout/layout_donate_item_dlg_0", R.layout.layout_donate_item_dlg);
+      sKeys.put("layout/playlist_back_item_0", R.layout.playlist_back_item);
+      sKeys.put("layout/playlist_folder_item_0", R.layout.playlist_folder_item);
+      sKeys.put("layout/playlist_media_item_0", R.layout.playlist_media_item);
+    }
   }
 }

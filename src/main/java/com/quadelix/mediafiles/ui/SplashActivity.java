@@ -17,7 +17,7 @@ public final class SplashActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
 
     // Night mode is applied before MainActivity starts, so it opens in the chosen theme.
-    AppCompatDelegate.setDefaultNightMode(AppSettings.instance.getNightMode());
+    AppCompatDelegate.setDefaultNightMode(AppSettings.INSTANCE.getNightMode());
     startActivity(new Intent(this, MainActivity.class));
     // Finishing removes the splash screen from the back stack.
     finish();

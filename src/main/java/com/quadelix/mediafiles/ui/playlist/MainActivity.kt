@@ -33,14 +33,15 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import billing.AdStatus
+import app.billing.AdStatus
 import app.billing.AppSettings
 import app.billing.BillingManager
-import billing.SkuInfo
+import app.billing.SkuState
 import com.android.billingclient.api.SkuDetails
 import com.bumptech.glide.Glide
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -57,10 +58,10 @@ import databinding.DialogPrivacyBinding
 import donate.DonateDialog
 import extension.permissionsBuilder
 import logging.Logger
-import permission.PermissionResult
 import permission.PermissionUtils
 import preference.PreferenceHelper
 import request.PermissionRequest
+import status.PermissionStatus
 import app.media.state.LoadState
 import app.mediainfo.AdUtil
 import app.mediainfo.AsyncMetaRetriever
@@ -71,6 +72,8 @@ import app.mediainfo.ToastHelper
 import app.mediainfo.ViewHelper
 import app.playlist.MainViewModel
 import java.io.File
+
+private val appCompanion: App.Companion = App.Companion
 
 class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
     DonateDialog.Listener {
@@ -97,7 +100,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 	/**
 	 * Until billing is created these fall back to an empty list, 0 and NO_ADS.
 	 */
-	override fun getPlaylistItems(): List<SkuInfo> = billingManager?.skuList ?: emptyList()
+	override fun getPlaylistItems(): List<SkuState> = billingManager?.skuList ?: emptyList()
 	override fun getPlaylistCount(): Int = billingManager?.donationTotal ?: 0
 
 	override fun getBillingState(): AdStatus = billingManager?.adStatus ?: AdStatus.NO_ADS
@@ -111,7 +114,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 
 		// The stored orientation is applied only when App.isAppInitialized is false. Otherwise the
 		// orientation menu is hidden.
-		if (!App.isAppInitialized) {
+		if (!appCompanion.isAppInitialized) {
 			when (AppSettings.screenOrientation) {
 				ActivityInfo.SCREEN_ORIENTATION_SENSOR -> if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
 					requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
@@ -133,14 +136,14 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 
 		setSupportActionBar(binding.toolbarPlaylist)
 
-		asyncMetaRetriever = AsyncMetaRetriever(App.appContext)
+		asyncMetaRetriever = AsyncMetaRetriever(appCompanion.appContext)
 		asyncMetaRetriever.start()
 
 		setupAdapter()
 		setupToolbarListeners()
 		observeViewModel()
 
-		ViewHelper.hideKeyboard(this)
+		ViewHelper.INSTANCE.hideKeyboard(this)
 
 		showPrivacyPolicyDialog()
 	}
@@ -175,7 +178,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 			it.title = titleState.first
 			it.subtitle = titleState.second
 		}
-		ViewHelper.enableMarqueeTitles(binding.toolbarPlaylist)
+		ViewHelper.INSTANCE.enableMarqueeTitles(binding.toolbarPlaylist)
 	}
 
 	private fun initBilling() {
@@ -209,12 +212,15 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 	}
 
 	private fun refreshAdsState() {
+		if (isBillingReady && getBillingState() != AdStatus.NO_ADS && AdUtil.isMobileAdsInitialized() && interstitialAd == null) {
+			InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000001", AdRequest.Builder().build(), interstitialLoadCallback)
+		}
 	}
 
 	private fun initMobileAds() {
 		// If MobileAds is not initialized yet, the banner is loaded when its broadcast arrives.
 		// The receiver is unregistered in onDestroy.
-		if (AdUtil.isMobileAdsInitialized) {
+		if (AdUtil.isMobileAdsInitialized()) {
 			attachBannerAd()
 			refreshAdsState()
 		} else {
@@ -261,7 +267,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 			if (AppSettings.backBtnPreviousFolder) R.id.menu_pls_back_action_previous_folder else R.id.menu_pls_back_action_default
 		menu.findItem(backBtnId).isChecked = true
 
-		if (!BillingManager.hasPurchase(this)) {
+		if (!BillingManager.isBillingAvailable(this)) {
 			menu.findItem(R.id.support).isVisible = false
 		}
 
@@ -278,7 +284,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 			initBilling()
 		}
 
-		if (!App.isAppInitialized) {
+		if (!appCompanion.isAppInitialized) {
 			when (AppSettings.screenOrientation) {
 				ActivityInfo.SCREEN_ORIENTATION_SENSOR -> menu.findItem(R.id.menu_pls_orientation_sensor).isChecked =
 					true
@@ -449,7 +455,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 			R.id.menu_refresh -> {
 				asyncMetaRetriever.reset()
 				asyncMetaRetriever.clearInfoCache()
-				viewModel.openFolder(forceRefresh = true)
+				viewModel.openFolder(force = true)
 				return true
 			}
 
@@ -482,7 +488,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 			}
 
 			R.id.menu_storage -> {
-				val storages = viewModel.rootFolders.map { StorageUtils.getStorageLabel(App.appContext, it) }.toTypedArray()
+				val storages = viewModel.rootFolders.map { StorageUtils.getStorageLabel(appCompanion.appContext, it) }.toTypedArray()
 				val alert = AlertDialog.Builder(this)
 					.setTitle(getString(R.string.menu_pls_storage))
 					.setItems(storages, ::onStorageSelected)
@@ -520,12 +526,12 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 			}
 
 			R.id.rate -> {
-				IntentHelper.rateApp(this)
+				IntentHelper.INSTANCE.rateApp(this)
 				return true
 			}
 
 			R.id.share -> {
-				IntentHelper.shareText(this)
+				IntentHelper.INSTANCE.shareText(this)
 				return true
 			}
 
@@ -536,7 +542,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 			}
 
 			R.id.menu_privacy -> {
-				IntentHelper.openPolicy(this)
+				IntentHelper.INSTANCE.openPolicy(this)
 				return true
 			}
 
@@ -632,7 +638,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 				startActivity(intent)
 			} catch (e: ActivityNotFoundException) {
 				e.printStackTrace()
-				IntentHelper.openPlayerApp(this, type)
+				IntentHelper.INSTANCE.openPlayerApp(this, type)
 			}
 		}
 	}
@@ -687,9 +693,9 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 	 * after a permanent denial. The rationale dialog retries with the same flag.
 	 */
 	private fun requestReadStorage(showSettingsOnDeny: Boolean) {
-		val request = permissionsBuilder(Manifest.permission.READ_EXTERNAL_STORAGE).build()
+		val request = permissionsBuilder(Manifest.permission.READ_EXTERNAL_STORAGE).createHandler()
 		request.addListener(object : PermissionRequest.Listener {
-			override fun onPermissionResult(result: List<PermissionResult>) {
+			override fun onPermissionsResult(result: List<PermissionStatus>) {
 				if (PermissionUtils.isGranted(result)) {
 					binding.hasStoragePermission = true
 					viewModel.openFolder()
@@ -704,10 +710,10 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 						.show()
 				} else if (PermissionUtils.isPermanentlyDenied(result)) {
 					if (showSettingsOnDeny) {
-						IntentHelper.openAppSettings(this@MainActivity)
+						IntentHelper.INSTANCE.openAppSettings(this@MainActivity)
 					}
 				} else if (PermissionUtils.isDenied(result)) {
-					ToastHelper.showShort(
+					ToastHelper.INSTANCE.showShort(
 						this@MainActivity,
 						R.string.permission_storage_not_granted_can_not_access_media
 					)
@@ -772,9 +778,9 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 	private var pendingFiles: Array<File>? = null
 
 	private fun requestWriteStorage() {
-		val request = permissionsBuilder(Manifest.permission.WRITE_EXTERNAL_STORAGE).build()
+		val request = permissionsBuilder(Manifest.permission.WRITE_EXTERNAL_STORAGE).createHandler()
 		request.addListener(object : PermissionRequest.Listener {
-			override fun onPermissionResult(result: List<PermissionResult>) {
+			override fun onPermissionsResult(result: List<PermissionStatus>) {
 				if (PermissionUtils.isGranted(result)) {
 					pendingFiles?.let {
 						deleteFiles(it)
@@ -787,9 +793,9 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 						.setPositiveButton(android.R.string.ok) { _, _ -> requestWriteStorage() }
 						.show()
 				} else if (PermissionUtils.isPermanentlyDenied(result)) {
-					IntentHelper.openAppSettings(this@MainActivity)
+					IntentHelper.INSTANCE.openAppSettings(this@MainActivity)
 				} else if (PermissionUtils.isDenied(result)) {
-					ToastHelper.showShort(
+					ToastHelper.INSTANCE.showShort(
 						this@MainActivity,
 						R.string.permission_storage_not_granted_can_not_delete_file
 					)
@@ -991,10 +997,10 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 			layoutInflater,
 			asyncMetaRetriever,
 			Glide.with(this),
-			isRootFolder = { file -> viewModel.isRootFolder(file) },
-			isRoot = { viewModel.isAtRoot },
-			onActionModeCreate = { startToolbarActionMode(videoFilesAdapter) },
-			onItemClicked = { file ->
+			{ file -> viewModel.isRootFolder(file) },
+			{ viewModel.isAtRoot },
+			{ startToolbarActionMode(videoFilesAdapter) },
+			{ file ->
 				if (file.exists()) {
 					if (file.isDirectory) {
 						viewModel.openFolder(file)
@@ -1005,8 +1011,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 					viewModel.openFolder()
 				}
 			},
-			onDeleteConfirmed = { showDeleteConfirmDialog(it.toTypedArray()) },
-			onShareOptionClicked = { IntentHelper.shareFiles(this, it) }
+			{ showDeleteConfirmDialog(it.toTypedArray()) },
+			{ IntentHelper.INSTANCE.shareFiles(this, it) }
 		)
 		// Column count is fixed when the activity is created: one column in portrait, two in
 		// landscape.
@@ -1035,7 +1041,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 	}
 
 	private fun showPrivacyPolicyDialog() {
-		if (!BillingManager.hasPurchase(this)) {
+		if (!BillingManager.isBillingAvailable(this)) {
 			// Waits until STARTED. The flag is set by both accept and decline, so the dialog
 			// appears once. It is not cancelable, so one of the buttons must be used.
 			lifecycleScope.launchWhenStarted {

@@ -1,0 +1,5 @@
+package app.billing
+
+enum class AdStatus {
+    NO_ADS, ALL_ADS
+}

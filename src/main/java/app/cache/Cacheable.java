@@ -1,0 +1,7 @@
+package app.cache;
+
+public interface Cacheable {
+    PageData getData();
+
+    PageSource getSource();
+}

@@ -1,0 +1,5 @@
+package permissions;
+
+public interface PermissionRequesterProvider {
+  PermissionRequester getPermissionsFragment();
+}

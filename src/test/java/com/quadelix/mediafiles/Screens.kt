@@ -1,0 +1,79 @@
+package com.quadelix.mediafiles
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+
+/** Helpers shared by the tests and by LaunchApp. */
+object Screens {
+    /** Runs the main looper until [done] holds (background work such as Dispatchers.IO or Glide posts back to it). */
+    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Runs the main looper for about [ms] milliseconds of wall time. */
+    fun idleFor(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Draws the activity's window (decor view) with View.draw into a software Canvas; needs @GraphicsMode(NATIVE).
+     *  Text renders; elevation shadows do not. */
+    fun drawToPng(activity: Activity, file: File): File {
+        val decor = activity.window.decorView
+        val bmp = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bmp))
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    /** The activity's window through PixelCopy; needs @GraphicsMode(NATIVE). Robolectric renders it
+     *  with its HWUI port, so CardView elevation shadows show too. */
+    fun screenshot(activity: Activity, file: File): File {
+        val decor = activity.window.decorView
+        val bmp = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        var result = -1
+        android.view.PixelCopy.request(activity.window, bmp, { r -> result = r }, android.os.Handler(Looper.getMainLooper()))
+        idleUntil { result != -1 }
+        check(result == android.view.PixelCopy.SUCCESS) { "PixelCopy failed: $result" }
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    /** The visible views of a tree, depth first. */
+    fun visible(view: View): List<View> = if (view.visibility != View.VISIBLE) emptyList()
+        else listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { visible(view.getChildAt(it)) } else emptyList()
+
+    /** The non-empty texts of the visible TextViews in a tree. */
+    fun texts(view: View): List<String> = visible(view).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
+
+    /** The view tree as text: class, id and any text, one view a line. */
+    fun dump(view: View, depth: Int = 0, out: StringBuilder = StringBuilder()): String {
+        val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        out.append("  ".repeat(depth)).append(view.javaClass.simpleName)
+        if (id != null) out.append(" #").append(id)
+        if (view is TextView && view.text.isNotEmpty()) out.append(" \"").append(view.text).append('"')
+        if (view.visibility != View.VISIBLE) out.append(" (hidden)")
+        out.append('\n')
+        if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), depth + 1, out)
+        return out.toString()
+    }
+}

@@ -155,13 +155,14 @@ object StorageUtils {
             // Math.abs(Long.MIN_VALUE) overflows back to a negative value, so that one input is
             // clamped to Long.MAX_VALUE.
             var bytes = if (size == Long.MIN_VALUE) Long.MAX_VALUE else Math.abs(size)
+            val absBytes = bytes
             // Below 1024 the original signed size is printed unscaled, e.g. 512 gives "512 B".
             if (bytes < 1024) return "$size B"
             val ci: CharacterIterator = StringCharacterIterator("KMGTPE")
             var i = 40
             // Each pass divides by 1024 and moves the unit letter one step along "KMGTPE", so the
             // loop runs at most five times as i goes 40, 30, 20, 10, 0.
-            while (i >= 0 && bytes > 0xfffccccccccccccL shr i) {
+            while (i >= 0 && absBytes > 0xfffccccccccccccL shr i) {
                 bytes = bytes shr 10
                 ci.next()
                 i -= 10

@@ -3,7 +3,11 @@ package com.quadelix.mediafiles
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import android.os.Environment
 import android.os.Process
 import android.os.storage.StorageManager
@@ -66,4 +70,9 @@ object Host {
         Screens.idleFor(100)
         return activity
     }
+
+    /** Makes [intent] resolvable, as if an app that handles it were installed. */
+    fun resolvable(intent: Intent) = shadowOf(app.packageManager).addResolveInfoForIntent(intent, ResolveInfo().apply {
+        activityInfo = ActivityInfo().apply { packageName = "handler"; name = "handler.A"; applicationInfo = ApplicationInfo().apply { packageName = "handler" } }
+    })
 }

@@ -7,6 +7,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
@@ -75,5 +77,17 @@ object Screens {
         out.append('\n')
         if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), depth + 1, out)
         return out.toString()
+    }
+
+    /** The main list's row for [file], once the list shows it. */
+    fun row(activity: Activity, file: File): View {
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        var row: View? = null
+        idleUntil {
+            val i = (list.adapter as ListAdapter<*, *>).currentList.indexOf(file)
+            row = if (i < 0) null else list.findViewHolderForAdapterPosition(i)?.itemView
+            row != null
+        }
+        return row!!
     }
 }

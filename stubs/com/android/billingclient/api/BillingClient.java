@@ -1,5 +1,6 @@
 // Stand-in for Google Play Billing's BillingClient: connects at once and answers unpaid (empty
-// catalogue, no purchases, every purchase flow cancelled) unless a test has set otherwise.
+// catalogue, no purchases, every purchase flow cancelled) unless a test has set otherwise: a
+// purchase set with setFlowPurchaseForTesting is bought by the next flow for its item.
 // A purchase counts under the type of its catalogue entry, or as in-app without one.
 package com.android.billingclient.api;
 
@@ -24,7 +25,7 @@ public class BillingClient {
     private static final List<Purchase> purchases = new ArrayList<>();
     private static int skuDetailsResponseCode = BillingResponseCode.OK;
     private static int acknowledgeCount;
-    private static BillingClient connected;
+    private static Purchase flowPurchase;
 
     private final PurchasesUpdatedListener listener;
 
@@ -54,20 +55,28 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        synchronized (BillingClient.class) {
-            connected = this;
-        }
         stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
     }
 
     public void endConnection() {
-        synchronized (BillingClient.class) {
-            if (connected == this) connected = null;
-        }
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
+        Purchase bought;
+        synchronized (BillingClient.class) {
+            bought = flowPurchase != null && flowPurchase.getSkus().contains(params.skuDetails.getSku()) ? flowPurchase : null;
+            if (bought != null) {
+                purchases.add(bought);
+                flowPurchase = null;
+            }
+        }
+        if (bought != null) {
+            List<Purchase> list = new ArrayList<>();
+            list.add(bought);
+            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), list);
+        } else {
+            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
+        }
         return new BillingResult(BillingResponseCode.OK);
     }
 
@@ -129,19 +138,10 @@ public class BillingClient {
         purchases.clear();
         skuDetailsResponseCode = BillingResponseCode.OK;
         acknowledgeCount = 0;
-        connected = null;
+        flowPurchase = null;
     }
 
-    public static void completePurchaseForTesting(Purchase purchase) {
-        BillingClient client;
-        synchronized (BillingClient.class) {
-            purchases.add(purchase);
-            client = connected;
-        }
-        if (client != null) {
-            List<Purchase> bought = new ArrayList<>();
-            bought.add(purchase);
-            client.listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), bought);
-        }
+    public static synchronized void setFlowPurchaseForTesting(Purchase purchase) {
+        flowPurchase = purchase;
     }
 }

@@ -36,6 +36,8 @@ class BillingTest {
         return Host.main()
     }
 
+    private val purchase5 get() = Purchase("""{"productId":"donate_5","purchaseToken":"t5","purchaseState":1}""", "")
+
     private fun supportItem(a: MainActivity) = a.binding.toolbarPlaylist.menu.findItem(R.id.support)
     private fun banner(a: MainActivity): View? = a.findViewById(R.id.adView)
 
@@ -59,12 +61,13 @@ class BillingTest {
     }
 
     @Test
-    fun supportListsItemsByPriceAndTapStartsCancelledPurchase() {
+    fun supportListsItemsByPriceAndTapBuysOnlyThatItem() {
         val a = start()
         Screens.idleUntil { a.playlistItems.size == 3 }
         val list = support(a)
         assertEquals(listOf("Donate", "Donate $1 Monthly coffee (removes ads)", "Donate $2 Coffee (removes ads)", "Donate $5 Pizza (removes ads)"),
             texts(list))
+        BillingClient.setFlowPurchaseForTesting(purchase5)
         list.getChildAt(1).performClick()
         Screens.idleFor(50)
         assertNull(a.supportFragmentManager.findFragmentByTag(DonateDialog.TAG))
@@ -73,10 +76,11 @@ class BillingTest {
     }
 
     @Test
-    fun newPurchaseIsAcknowledgedThankedAndRemovesAds() {
+    fun tappedPurchaseIsAcknowledgedThankedAndRemovesAds() {
         val a = start()
-        Screens.idleUntil { banner(a) != null }
-        BillingClient.completePurchaseForTesting(Purchase("""{"productId":"donate_5","purchaseToken":"t5","purchaseState":1}""", ""))
+        Screens.idleUntil { banner(a) != null && a.playlistItems.size == 3 }
+        BillingClient.setFlowPurchaseForTesting(purchase5)
+        support(a).getChildAt(2).performClick()
         Screens.idleUntil { banner(a) == null }
         assertEquals(AdStatus.NO_ADS, a.billingState)
         assertEquals(1, BillingClient.getAcknowledgeCountForTesting())

@@ -115,12 +115,12 @@ class BrowseTest {
     fun storageMenuOpensTheChosenRoot() {
         val card = Host.storage("ABCD-1234")[1]
         val a = Host.main()
-        a.shows("0", "ABCD-1234")
+        a.shows("0", card.name)
         assertTrue(a.menu(R.id.menu_storage).isVisible)
         a.choose(R.id.menu_storage)
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         Screens.idleUntil { a.title() == "SD card|$card" }
-        a.shows("storage")
+        a.shows(card.parentFile!!.name)
     }
 
     @Test

@@ -2,13 +2,18 @@ package com.quadelix.mediafiles
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.DocumentsContract
+import android.provider.DocumentsContract.Document
 import android.provider.MediaStore
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -22,6 +27,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -29,6 +35,32 @@ import org.robolectric.fakes.RoboIntentSender
 import org.robolectric.shadows.ShadowDialog
 import preference.PreferenceHelper
 import java.io.File
+
+/** The host's external-storage documents provider, enough for DocumentFile to walk a card's tree: "<volume>:<path>" ids. */
+class CardDocumentsProvider : ContentProvider() {
+    private fun file(id: String) = File(File(System.getProperty("java.io.tmpdir")), id.replace(":", "/"))
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+        val id = DocumentsContract.getDocumentId(uri)
+        val ids = if (uri.path!!.endsWith("/children")) file(id).list()!!.map { "${id.trimEnd(':')}${if (id.endsWith(':')) ":" else "/"}$it" } else listOf(id)
+        val columns = projection ?: arrayOf(Document.COLUMN_DOCUMENT_ID)
+        return MatrixCursor(columns).apply {
+            ids.forEach { doc ->
+                val f = file(doc)
+                addRow(columns.map { when (it) {
+                    Document.COLUMN_DOCUMENT_ID -> doc
+                    Document.COLUMN_DISPLAY_NAME -> f.name
+                    Document.COLUMN_MIME_TYPE -> if (f.isDirectory) Document.MIME_TYPE_DIR else "video/mp4"
+                    else -> null
+                } })
+            }
+        }
+    }
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+}
 
 // Wide enough for the selection bar to show its share and delete items.
 @Config(qualifiers = "w600dp-h1000dp")
@@ -156,10 +188,11 @@ class FilesTest {
     @Test
     fun sdCardTreeGrantIsRememberedForItsRoot() {
         val (_, card) = Host.storage("ABCD-1234")
-        val (clip) = make(File(card, "DCIM"), "clip.mp4")
+        Robolectric.setupContentProvider(CardDocumentsProvider::class.java, "com.android.externalstorage.documents")
+        val (clip, kept) = make(File(card, "DCIM"), "clip.mp4", "kept.mp4")
         val a = Host.main()
         open(a, card, listOf(clip.parentFile!!))
-        open(a, clip.parentFile!!, listOf(clip))
+        open(a, clip.parentFile!!, listOf(clip, kept))
         selectThen(a, R.id.menu_selected_delete, clip)
         // Removed by another app meanwhile: the only way for a test run as root to get a file it can't write.
         clip.delete()
@@ -169,11 +202,13 @@ class FilesTest {
 
         val picker = generateSequence { shadowOf(a).nextStartedActivity }
             .first { it.action == Intent.ACTION_OPEN_DOCUMENT_TREE }
-        assertEquals(Uri.parse("content://com.android.externalstorage.documents/document/ABCD-1234%3A"),
+        assertEquals(Uri.parse("content://com.android.externalstorage.documents/document/${card.name}%3A"),
             picker.getParcelableExtra<Uri>(DocumentsContract.EXTRA_INITIAL_URI))
-        val tree = Uri.parse("content://com.android.externalstorage.documents/tree/ABCD-1234%3A")
+        val tree = Uri.parse("content://com.android.externalstorage.documents/tree/${card.name}%3A")
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, Intent().setData(tree))
         assertEquals(tree.toString(), PreferenceHelper.defaultPreference(app).getString("tree_uri_${card.absolutePath}", null))
         assertTrue(app.contentResolver.persistedUriPermissions.any { it.uri == tree && it.isWritePermission })
+        assertEquals(DocumentsContract.buildDocumentUriUsingTree(tree, "${card.name}:DCIM/kept.mp4"),
+            StorageUtils.getDocumentFile(Uri.fromFile(kept))!!.uri)
     }
 }

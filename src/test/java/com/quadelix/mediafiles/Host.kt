@@ -34,7 +34,8 @@ object Host {
         ShadowEnvironment.setExternalStorageDirectory(primary.toPath())
         val manager = shadowOf(app.getSystemService(Context.STORAGE_SERVICE) as StorageManager)
         manager.resetStorageVolumeList()
-        val roots = listOf(primary) + cards.map { File(base, "storage/$it").apply { mkdirs() } }
+        // Card roots sit two levels deep (/tmp/<name>...), as /storage/<volume> does on a device.
+        val roots = listOf(primary) + cards.map { Files.createTempDirectory(it).toFile() }
         roots.forEachIndexed { i, root ->
             manager.addStorageVolume(
                 StorageVolumeBuilder(root.name, root, root.name, Process.myUserHandle(), Environment.MEDIA_MOUNTED)

@@ -2,7 +2,6 @@ package com.quadelix.mediafiles
 
 import android.app.Activity
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -35,17 +34,6 @@ object Screens {
         }
     }
 
-    /** Draws the activity's window (decor view) with View.draw into a software Canvas; needs @GraphicsMode(NATIVE).
-     *  Text renders; elevation shadows do not. */
-    fun drawToPng(activity: Activity, file: File): File {
-        val decor = activity.window.decorView
-        val bmp = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bmp))
-        file.parentFile?.mkdirs()
-        FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return file
-    }
-
     /** The activity's window through PixelCopy; needs @GraphicsMode(NATIVE). Robolectric renders it
      *  with its HWUI port, so CardView elevation shadows show too. */
     fun screenshot(activity: Activity, file: File): File {
@@ -66,18 +54,6 @@ object Screens {
 
     /** The non-empty texts of the visible TextViews in a tree. */
     fun texts(view: View): List<String> = visible(view).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
-
-    /** The view tree as text: class, id and any text, one view a line. */
-    fun dump(view: View, depth: Int = 0, out: StringBuilder = StringBuilder()): String {
-        val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
-        out.append("  ".repeat(depth)).append(view.javaClass.simpleName)
-        if (id != null) out.append(" #").append(id)
-        if (view is TextView && view.text.isNotEmpty()) out.append(" \"").append(view.text).append('"')
-        if (view.visibility != View.VISIBLE) out.append(" (hidden)")
-        out.append('\n')
-        if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), depth + 1, out)
-        return out.toString()
-    }
 
     /** The main list's row for [file], once the list shows it. */
     fun row(activity: Activity, file: File): View {

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
 import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
 import android.provider.MediaStore
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import preference.PreferenceHelper
 import java.io.File
 
-/** The host's external-storage documents provider, enough for DocumentFile to walk a card's tree: "<volume>:<path>" ids. */
+/** The host's external-storage documents provider, enough for DocumentFile to walk a card's tree ("<volume>:<path>" ids) and delete its writable documents. */
 class CardDocumentsProvider : ContentProvider() {
     private fun file(id: String) = File(File(System.getProperty("java.io.tmpdir")), id.replace(":", "/"))
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
@@ -50,10 +51,15 @@ class CardDocumentsProvider : ContentProvider() {
                     Document.COLUMN_DOCUMENT_ID -> doc
                     Document.COLUMN_DISPLAY_NAME -> f.name
                     Document.COLUMN_MIME_TYPE -> if (f.isDirectory) Document.MIME_TYPE_DIR else "video/mp4"
+                    Document.COLUMN_FLAGS -> Document.FLAG_SUPPORTS_WRITE
                     else -> null
                 } })
             }
         }
+    }
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
+        if (method == "android:deleteDocument") file(DocumentsContract.getDocumentId(extras!!.getParcelable("uri")!!)).delete()
+        return null
     }
     override fun onCreate() = true
     override fun getType(uri: Uri): String? = null
@@ -193,7 +199,7 @@ class FilesTest {
         val a = Host.main()
         open(a, card, listOf(clip.parentFile!!))
         open(a, clip.parentFile!!, listOf(clip, kept))
-        selectThen(a, R.id.menu_selected_delete, clip)
+        selectThen(a, R.id.menu_selected_delete, clip, kept)
         // Removed by another app meanwhile: the only way for a test run as root to get a file it can't write.
         clip.delete()
         press(DialogInterface.BUTTON_POSITIVE)
@@ -208,7 +214,6 @@ class FilesTest {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, Intent().setData(tree))
         assertEquals(tree.toString(), PreferenceHelper.defaultPreference(app).getString("tree_uri_${card.absolutePath}", null))
         assertTrue(app.contentResolver.persistedUriPermissions.any { it.uri == tree && it.isWritePermission })
-        assertEquals(DocumentsContract.buildDocumentUriUsingTree(tree, "${card.name}:DCIM/kept.mp4"),
-            StorageUtils.getDocumentFile(Uri.fromFile(kept))!!.uri)
+        assertFalse(kept.exists())
     }
 }

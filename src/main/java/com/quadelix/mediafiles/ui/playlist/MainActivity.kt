@@ -812,7 +812,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 			val uris = files.map { Uri.fromFile(it) }
 
 			for (uri in uris) {
-				StorageUtils.canWrite(uri)
+				if (StorageUtils.canWrite(uri)) StorageUtils.getDocumentFile(uri)?.delete()
 			}
 
 			deleteEmptyParentFolder(files)

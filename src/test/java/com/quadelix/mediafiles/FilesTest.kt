@@ -1,5 +1,6 @@
 package com.quadelix.mediafiles
 
+import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.ContentProvider
@@ -12,6 +13,7 @@ import android.content.pm.ResolveInfo
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
@@ -34,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboIntentSender
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import preference.PreferenceHelper
 import java.io.File
 
@@ -181,6 +184,8 @@ class FilesTest {
         assertEquals("clip.mp4", title(dialog()))
         val clipUri = uri(clip)
         press(DialogInterface.BUTTON_POSITIVE)
+        // Nothing is deleted until the user confirms the system's request.
+        assertTrue(clip.exists())
         val request = shadowOf(a).lastIntentSenderRequest
         val system = shadowOf((request.intentSender as RoboIntentSender).pendingIntent).savedIntent
         assertEquals(listOf(clipUri), system.getParcelableArrayListExtra<Uri>(MediaStoreProvider.EXTRA_URIS))
@@ -202,7 +207,11 @@ class FilesTest {
         selectThen(a, R.id.menu_selected_delete, clip, kept)
         // Removed by another app meanwhile: the only way for a test run as root to get a file it can't write.
         clip.delete()
-        press(DialogInterface.BUTTON_POSITIVE)
+        // A card's files need the tree grant before API 30; from 30 on, MediaStore's request deletes them.
+        Host.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
+        try { press(DialogInterface.BUTTON_POSITIVE) } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk) }
         assertEquals(a.getString(R.string.permission_sdcard_dialog_title), title(dialog()))
         press(DialogInterface.BUTTON_POSITIVE)
 
@@ -215,5 +224,8 @@ class FilesTest {
         assertEquals(tree.toString(), PreferenceHelper.defaultPreference(app).getString("tree_uri_${card.absolutePath}", null))
         assertTrue(app.contentResolver.persistedUriPermissions.any { it.uri == tree && it.isWritePermission })
         assertFalse(kept.exists())
+        // Picking the same card again, in a later round, swaps its grant for the new one.
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, Intent().setData(tree))
+        assertTrue(app.contentResolver.persistedUriPermissions.any { it.uri == tree && it.isWritePermission })
     }
 }

@@ -223,7 +223,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 		if (AdUtil.isMobileAdsInitialized()) {
 			attachBannerAd()
 			refreshAdsState()
-		} else {
+		} else if (storageReceiver == null) {
 			storageReceiver = object : BroadcastReceiver() {
 				override fun onReceive(context: Context, intent: Intent?) {
 					if (intent?.action == AdUtil.mobileAdsInitializedKey) {
@@ -744,8 +744,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 				.apply()
 
 			// An old persisted grant whose tree has the same display name as the picked one is
-			// released, and the new URI is then not persisted. Only tree names are compared, not
-			// full URIs.
+			// released before the new URI is persisted. Only tree names are compared, not full URIs.
 			val contentResolver = contentResolver
 			val clickedFolder = DocumentFile.fromTreeUri(this, uri)
 			if (clickedFolder != null) {
@@ -758,8 +757,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 							persistedUriPermission.uri,
 							Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
 						)
-						releaseTreeUrisAndDeleteFiles()
-						return@registerForActivityResult
+						break
 					}
 				}
 			}
@@ -900,6 +898,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 	private fun deleteFiles(files: Array<File>) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			requestDeleteViaMediaStore(files)
+			return
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// On API 23 to 29 without write permission, the files are stashed and the method
 			// returns. The permission listener calls deleteFiles again with them once granted.

@@ -52,10 +52,11 @@ class AsyncMetaRetriever(private val context: Context) : HandlerThread("Meta") {
     }
 
     override fun onLooperPrepared() {
-        // Until the looper is prepared, handler is null and loadMetadata's message is silently not
-        // sent.
+        // Until the looper is prepared, handler is null and loadMetadata only stores the pending
+        // entry; those views are queued here.
         if (looper != null) {
             handler = MetaHandler(looper, this)
+            pendingFiles.keys.forEach { handler?.obtainMessage(0, it)?.sendToTarget() }
         }
     }
 

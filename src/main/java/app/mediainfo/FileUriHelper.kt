@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.database.Cursor
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Build
@@ -84,10 +85,10 @@ object StorageUtils {
     }
 
     @Suppress("ObjectLiteralToLambda")
-    private fun scanMediaFile(context: Context, file: File, onScanned: (Uri) -> Unit) {
+    private fun scanMediaFile(context: Context, file: File, onScanned: (Uri?) -> Unit) {
         MediaScannerConnection.scanFile(context, arrayOf(file.absolutePath), null,
             object : MediaScannerConnection.OnScanCompletedListener {
-                override fun onScanCompleted(path: String?, uri: Uri) {
+                override fun onScanCompleted(path: String?, uri: Uri?) {
                     onScanned(uri)
                 }
 
@@ -183,7 +184,7 @@ object StorageUtils {
     // Looks up the media store content uri for the given file and inserts a new entry when the
     // file is missing there; if no uri is obtained, an asynchronous media scan reports it later
     @Suppress("DEPRECATION")
-    fun getMediaContentUri(context: Context, file: File, onScanned: ((Uri) -> Unit)? = null): Uri? {
+    fun getMediaContentUri(context: Context, file: File, onScanned: ((Uri?) -> Unit)? = null): Uri? {
         val mediaUri = when (MediaFileFilter.getMediaType(file)) {
             MediaType.VIDEO -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             MediaType.AUDIO -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
@@ -191,11 +192,12 @@ object StorageUtils {
         }
 
         var foundUri: Uri? = null
+        var cursor: Cursor? = null
         try {
             val mimeType = getMimeType(file.extension)
             Logger.Companion.logVerbose("getMediaFileContentUri $mediaUri $mimeType")
             val filePath = file.absolutePath
-            val cursor = context.contentResolver.query(
+            cursor = context.contentResolver.query(
                     mediaUri,
                     arrayOf(MediaStore.MediaColumns._ID),
                     MediaStore.MediaColumns.DATA + "=? ",
@@ -215,9 +217,10 @@ object StorageUtils {
                     foundUri = context.contentResolver.insert(mediaUri, values)
                 }
             }
-            cursor?.close()
         } catch (e: Exception) {
             Logger.Companion.logError(e, "getMediaFileContentUri")
+        } finally {
+            cursor?.close()
         }
         // The scan runs only when no uri was found and a callback was given. The uri then arrives
         // asynchronously, not in the return value.

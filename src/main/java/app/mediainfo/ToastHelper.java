@@ -64,6 +64,6 @@ public final class ToastHelper {
 
     public final void showShort(Context context, int msgRes) {
         String string = context.getString(msgRes);
-        showMessage(context, string, 1);
+        showMessage(context, string, Toast.LENGTH_SHORT);
     }
 }

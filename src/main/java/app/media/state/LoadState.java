@@ -103,7 +103,7 @@ public abstract class LoadState<R> {
 
         @Override
         public int hashCode() {
-            return exception.hashCode();
+            return exception == null ? 0 : exception.hashCode();
         }
 
         @Override

@@ -7,6 +7,7 @@ import app.mediainfo.AdUtil
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -53,6 +54,7 @@ class AdsTest {
         Screens.idleUntil { shown(a) }
         assertTrue(AdUtil.isMobileAdsInitialized())
         assertEquals(a.binding.adViewWrapper, banner(a)!!.parent)
+        assertEquals("G", banner(a)!!.loadedRequestForTesting.getNetworkExtrasBundle(AdMobAdapter::class.java)?.getString("max_ad_content_rating"))
     }
 
     @Test

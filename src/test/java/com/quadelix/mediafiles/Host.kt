@@ -8,7 +8,10 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
+import android.media.MediaScannerConnection
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.os.Process
 import android.os.storage.StorageManager
 import com.quadelix.mediafiles.host.MediaStoreProvider
@@ -18,10 +21,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.StorageVolumeBuilder
 import java.io.File
 import java.nio.file.Files
+
+/** The host's media scanner for files it can't scan (such as a removed one): it reports each path with no uri, later, on the main looper. */
+@Implements(MediaScannerConnection::class)
+class UnscannableFiles {
+    companion object {
+        @JvmStatic @Implementation
+        fun scanFile(context: Context, paths: Array<String>, mimeTypes: Array<String>?, callback: MediaScannerConnection.OnScanCompletedListener?) =
+            paths.forEach { Handler(Looper.getMainLooper()).post { callback?.onScanCompleted(it, null) } }
+    }
+}
 
 /** The host's part, as a device does it: storage volumes, the media provider, the user's permission answers. */
 object Host {

@@ -54,7 +54,6 @@ class PartsDb_Impl : PartsDb() {
 class PartsTest {
     private val app get() = Host.app
 
-    // LoadState.Error is left out: its constructor is protected in a final class and nothing can set its exception.
     @Test
     fun loadStateAndMediaFileValues() {
         assertEquals("Initial", LoadState.Initial.instance.toString())
@@ -62,6 +61,9 @@ class PartsTest {
         assertEquals("Success(data=a)", LoadState.Success("a").toString())
         assertEquals(1, setOf(LoadState.Success("a"), LoadState.Success("a")).size)
         assertNotEquals(LoadState.Success("a"), LoadState.Success("b"))
+        // Error's constructor is protected in a final class, so only reflection builds one.
+        val error = { LoadState.Error::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance() }
+        assertEquals(1, setOf(error(), error()).size)
         val uri = Uri.parse("file:///a.mp4")
         val file = MediaFile(uri, "mp4", VIDEO)
         assertEquals(1, setOf(file, MediaFile(Uri.parse("file:///a.mp4"), "mp4", VIDEO)).size)

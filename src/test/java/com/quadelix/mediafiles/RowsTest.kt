@@ -19,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
@@ -110,8 +111,9 @@ class RowsTest {
     }
 
     @Test
+    @Config(shadows = [UnscannableFiles::class])
     fun recycledRowShowsOnlyTheNewFilesDetails() {
-        val files = listOf(png("c.png"), f("b.mp3", 12))
+        val files = listOf(png("c.png"), f("b.mp3", 12), File(root, "gone.mp4"))
         val retriever = AsyncMetaRetriever(Host.app).apply { start() }
         val a = Host.main()
         val adapter = PlaylistAdapter(a, a.layoutInflater, retriever, Glide.with(a), { false }, { true }, {}, {}, {}, {})
@@ -127,6 +129,10 @@ class RowsTest {
         adapter.onBindViewHolder(holder, 0)
         assertEquals("", path.text.toString())
         Screens.idleUntil { path.text.startsWith("PNG, ") }
+        // A clip that another app removed: MediaStore lacks it and the scanner reports no uri, so it shows no details.
+        adapter.onBindViewHolder(holder, 2)
+        Screens.idleFor(200)
+        assertEquals("", path.text.toString())
         retriever.quit()
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Mobile Ads SDK's banner AdView: a light grey placeholder reading "Ad", as tall
-// as its AdSize, whose loads succeed unless a test has asked for failures.
+// as its AdSize, whose loads succeed unless a test has asked for failures; it keeps the request it
+// last loaded for tests to read.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ public class AdView extends TextView {
     private String adUnitId;
     private AdListener adListener = new AdListener();
     private boolean destroyed;
+    private AdRequest loadedRequest;
 
     public AdView(Context context) {
         super(context);
@@ -60,7 +62,12 @@ public class AdView extends TextView {
         this.adListener = adListener;
     }
 
+    public AdRequest getLoadedRequestForTesting() {
+        return loadedRequest;
+    }
+
     public void loadAd(AdRequest request) {
+        loadedRequest = request;
         boolean fail = takeFailingLoad();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (destroyed) return;

@@ -34,13 +34,13 @@ public final class DonateDialog extends DialogFragment {
     Listener listener = (Listener) requireActivity();
     LayoutInflater inflater = LayoutInflater.from(requireContext());
     LayoutDonateDlgBinding binding = LayoutDonateDlgBinding.inflate(inflater);
-    SkuAdapter adapter = new SkuAdapter(inflater, listener.getBillingState() == AdStatus.NO_ADS, sku -> {
-      listener.onSkuDetailsLoaded(sku.getDetails());
+    SkuAdapter adapter = new SkuAdapter(inflater, listener.getAdStatus() == AdStatus.NO_ADS, sku -> {
+      listener.onSkuClicked(sku.getDetails());
       dismiss();
       return Unit.INSTANCE;
     });
     List<SkuState> items = new ArrayList<>();
-    for (SkuState sku : listener.getPlaylistItems()) {
+    for (SkuState sku : listener.getSkuList()) {
       if (sku.getDetails() != null) {
         items.add(sku);
       }
@@ -48,7 +48,7 @@ public final class DonateDialog extends DialogFragment {
     adapter.submitList(items);
     binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     binding.recyclerView.setAdapter(adapter);
-    int total = listener.getPlaylistCount();
+    int total = listener.getDonationTotal();
     binding.total.setVisibility(total > 0 ? View.VISIBLE : View.GONE);
     binding.total.setText(getString(R.string.donate_total, total));
     return new AlertDialog.Builder(requireContext())
@@ -58,12 +58,12 @@ public final class DonateDialog extends DialogFragment {
   }
 
   public interface Listener {
-    List<SkuState> getPlaylistItems();
+    List<SkuState> getSkuList();
 
-    int getPlaylistCount();
+    int getDonationTotal();
 
-    AdStatus getBillingState();
+    AdStatus getAdStatus();
 
-    void onSkuDetailsLoaded(SkuDetails skuDetails);
+    void onSkuClicked(SkuDetails skuDetails);
   }
 }

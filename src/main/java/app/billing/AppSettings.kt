@@ -1,5 +1,7 @@
 package app.billing
 
+import android.content.pm.ActivityInfo
+import androidx.appcompat.app.AppCompatDelegate
 import app.mediainfo.ToastHelper
 import com.quadelix.mediafiles.App
 import com.quadelix.mediafiles.R
@@ -9,41 +11,41 @@ import com.quadelix.mediafiles.entities.OpenIn
 import preference.PreferenceHelper
 
 object AppSettings {
-    private fun getBoolean2(str: String, obj: Boolean): Boolean {
-        return PreferenceHelper.defaultPreference(App.getInstance()).getBoolean(str, obj)
+    private fun getBoolean(key: String, defaultValue: Boolean): Boolean {
+        return PreferenceHelper.defaultPreference(App.getInstance()).getBoolean(key, defaultValue)
     }
 
-    private fun getInt2(str: String, i: Int): Int {
-        return PreferenceHelper.defaultPreference(App.getInstance()).getInt(str, i)
+    private fun getInt(key: String, defaultValue: Int): Int {
+        return PreferenceHelper.defaultPreference(App.getInstance()).getInt(key, defaultValue)
     }
 
-    private fun getString2(str: String, str2: String?): String? {
-        return PreferenceHelper.defaultPreference(App.getInstance()).getString(str, str2)
+    private fun getString(key: String, defaultValue: String?): String? {
+        return PreferenceHelper.defaultPreference(App.getInstance()).getString(key, defaultValue)
     }
 
-    private fun getStringSet2(str: String, set: Set<String>?): Set<String>? {
-        return PreferenceHelper.defaultPreference(App.getInstance()).getStringSet(str, set)
+    private fun getStringSet(key: String, defaultValue: Set<String>?): Set<String>? {
+        return PreferenceHelper.defaultPreference(App.getInstance()).getStringSet(key, defaultValue)
     }
 
-    private fun putBoolean2(str: String, z: Boolean) {
-        PreferenceHelper.defaultPreference(App.getInstance()).edit().putBoolean(str, z).apply()
+    private fun putBoolean(key: String, value: Boolean) {
+        PreferenceHelper.defaultPreference(App.getInstance()).edit().putBoolean(key, value).apply()
     }
 
-    private fun putInt2(str: String, i: Int) {
-        PreferenceHelper.defaultPreference(App.getInstance()).edit().putInt(str, i).apply()
+    private fun putInt(key: String, value: Int) {
+        PreferenceHelper.defaultPreference(App.getInstance()).edit().putInt(key, value).apply()
     }
 
-    private fun putString2(str: String, str2: String?) {
-        PreferenceHelper.defaultPreference(App.getInstance()).edit().putString(str, str2).apply()
+    private fun putString(key: String, value: String?) {
+        PreferenceHelper.defaultPreference(App.getInstance()).edit().putString(key, value).apply()
     }
 
-    private fun putStringSet2(str: String, set: Set<String>?) {
-        PreferenceHelper.defaultPreference(App.getInstance()).edit().putStringSet(str, set).apply()
+    private fun putStringSet(key: String, value: Set<String>?) {
+        PreferenceHelper.defaultPreference(App.getInstance()).edit().putStringSet(key, value).apply()
     }
 
     var openIn: OpenIn
         get() {
-            var openIn = AppSettings.getString2("openIn", OpenIn.DEFAULT_APP.name)
+            var openIn = getString("openIn", OpenIn.DEFAULT_APP.name)
             if (openIn == null) {
                 openIn = OpenIn.DEFAULT_APP.name
             }
@@ -51,51 +53,51 @@ object AppSettings {
             return OpenIn.valueOf(openIn)
         }
         set(openIn) {
-            AppSettings.putString2("openIn", openIn.name)
+            putString("openIn", openIn.name)
         }
 
     var scanAndroidFolder: Boolean
         get() {
-            return AppSettings.getBoolean2("scanAndroidFolder", true)
+            return getBoolean("scanAndroidFolder", true)
         }
-        set(z) {
-            AppSettings.putBoolean2("scanAndroidFolder", z)
+        set(value) {
+            putBoolean("scanAndroidFolder", value)
         }
 
     var screenOrientation: Int
         get() {
-            return AppSettings.getInt2("screenOrientation", 2)
+            return getInt("screenOrientation", ActivityInfo.SCREEN_ORIENTATION_USER)
         }
-        set(i) {
-            AppSettings.putInt2("screenOrientation", i)
+        set(value) {
+            putInt("screenOrientation", value)
         }
 
     var fileSort: FileSort
         get() {
-            var fileSort = AppSettings.getString2("fileSort", FileSort.NAME_ASC.name)
+            var fileSort = getString("fileSort", FileSort.NAME_ASC.name)
             if (fileSort == null) {
                 fileSort = FileSort.NAME_ASC.name
             }
             return FileSort.valueOf(fileSort)
         }
         set(fileSort) {
-            AppSettings.putString2("fileSort", fileSort.name)
+            putString("fileSort", fileSort.name)
         }
 
     var startLastFolder: Boolean
         get() {
-            return AppSettings.getBoolean2("startLastFolder", false)
+            return getBoolean("startLastFolder", false)
         }
-        set(z) {
-            AppSettings.putBoolean2("startLastFolder", z)
+        set(value) {
+            putBoolean("startLastFolder", value)
         }
 
     var versionCode: Int
         get() {
-            return AppSettings.getInt2("versionCode", 0)
+            return getInt("versionCode", 0)
         }
-        set(i) {
-            AppSettings.putInt2("versionCode", i)
+        set(value) {
+            putInt("versionCode", value)
         }
 
     /**
@@ -105,99 +107,96 @@ object AppSettings {
         get() {
             val types = MediaType.values()
             val arrayList = ArrayList<String>(types.size)
-            var i = 0
-            val length = types.size
-            while (i < length) {
-                arrayList.add(types[i].name)
-                i++
+            for (type in types) {
+                arrayList.add(type.name)
             }
             // Stored as a string set, so the order of the returned array is not the declaration order.
-            val stringSet = AppSettings.getStringSet2("mediaTypes", arrayList.toSet())
+            val stringSet = getStringSet("mediaTypes", arrayList.toSet())
             return if (stringSet != null) {
-                val arrayList2 = ArrayList<MediaType>(stringSet.size)
-                for (mediaType2 in stringSet) {
+                val storedTypes = ArrayList<MediaType>(stringSet.size)
+                for (name in stringSet) {
                     // A stored name that no longer matches a constant throws IllegalArgumentException
                     // here.
-                    arrayList2.add(MediaType.valueOf(mediaType2))
+                    storedTypes.add(MediaType.valueOf(name))
                 }
-                arrayList2.toTypedArray()
+                storedTypes.toTypedArray()
             } else types
         }
-        set(mediaTypeArr) {
-            val arrayList = ArrayList<String>(mediaTypeArr.size)
-            for (mediaType in mediaTypeArr) {
+        set(value) {
+            val arrayList = ArrayList<String>(value.size)
+            for (mediaType in value) {
                 arrayList.add(mediaType.name)
             }
             // Duplicate entries collapse in the set, so [A, A] is stored as {A}.
-            AppSettings.putStringSet2("mediaTypes", arrayList.toSet())
+            putStringSet("mediaTypes", arrayList.toSet())
         }
 
     var nightMode: Int
         get() {
-            // The default depends on whether App is initialized: 2 if it is, -1 if not.
-            return AppSettings.getInt2("nightMode", if (App.isInitialized()) 2 else -1)
+            // A television starts dark; elsewhere the default follows the system.
+            return getInt("nightMode", if (App.isTelevision()) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         }
-        set(i) {
-            AppSettings.putInt2("nightMode", i)
+        set(value) {
+            putInt("nightMode", value)
         }
 
     var backBtnPreviousFolder: Boolean
         get() {
-            return AppSettings.getBoolean2("backBtnPreviousFolder", true)
+            return getBoolean("backBtnPreviousFolder", true)
         }
-        set(z) {
-            AppSettings.putBoolean2("backBtnPreviousFolder", z)
+        set(value) {
+            putBoolean("backBtnPreviousFolder", value)
         }
 
     var firstRun: Boolean
         get() {
-            return AppSettings.getBoolean2("firstRun", true)
+            return getBoolean("firstRun", true)
         }
-        set(z) {
-            AppSettings.putBoolean2("firstRun", z)
+        set(value) {
+            putBoolean("firstRun", value)
         }
 
     var noMediaScan: Boolean
         get() {
-            return AppSettings.getBoolean2("noMediaScan", true)
+            return getBoolean("noMediaScan", true)
         }
-        set(z) {
-            AppSettings.putBoolean2("noMediaScan", z)
+        set(value) {
+            putBoolean("noMediaScan", value)
         }
 
     var lastBrowserPath: String?
         get() {
             // Null until a path has been saved.
-            return AppSettings.getString2("lastBrowserPath", null)
+            return getString("lastBrowserPath", null)
         }
-        set(str) {
-            AppSettings.putString2("lastBrowserPath", str)
+        set(value) {
+            putString("lastBrowserPath", value)
         }
 
     // Adds or removes the media type; refuses to remove the last remaining one
     fun toggleMediaType(mediaType: MediaType): Boolean {
         val contains = mediaTypes.contains(mediaType)
-        val mediaType2 = mediaTypes
+        val selected = mediaTypes
         if (contains) {
             val arrayList = ArrayList<MediaType>()
-            for (mediaType3 in mediaType2) {
-                if (mediaType3 != mediaType) {
-                    arrayList.add(mediaType3)
+            for (type in selected) {
+                if (type != mediaType) {
+                    arrayList.add(type)
                 }
             }
-            val typeArr = arrayList.toTypedArray()
+            val remaining = arrayList.toTypedArray()
             // With only [A] selected, toggling A leaves nothing, so the toast is shown and nothing
             // is saved.
-            if (typeArr.size == 0) {
+            if (remaining.isEmpty()) {
                 ToastHelper.INSTANCE.showShort(App.getInstance(), R.string.menu_media_types_at_least_one_msg)
                 // Returns true, since the type stays selected.
                 return contains
             }
-            mediaTypes = typeArr
+            mediaTypes = remaining
         } else {
             // No duplicate can be added here, because this branch runs only when the type is
             // absent.
-            mediaTypes = mediaType2 + mediaType
+            mediaTypes = selected + mediaType
         }
         // The result is whether the type is selected after the toggle.
         return !contains

@@ -12,23 +12,22 @@ import app.mediainfo.StorageUtils;
 public final class App extends BaseApplication {
 
   private static App instance;
-  private static boolean initialized;
+  private static boolean television;
 
   public static App getInstance() {
     return instance;
   }
 
-  public static boolean isInitialized() {
-    return initialized;
+  public static boolean isTelevision() {
+    return television;
   }
 
   @Override
   public void onCreate() {
     super.onCreate();
     instance = this;
-    // Holds the result of the television check taken once in onCreate. It stays false until
-    // onCreate has run.
-    initialized = StorageUtils.INSTANCE.isTelevision();
+    // The television check is taken once in onCreate. It stays false until onCreate has run.
+    television = StorageUtils.INSTANCE.isTelevision();
     if (DebugFlags.INSTANCE.isDebug()) {
       Logger.plant(new Logger.Tree() {
         @Override
@@ -59,12 +58,11 @@ public final class App extends BaseApplication {
     public final Context getAppContext() {
       // getInstance() is null before onCreate has run, so calling this earlier throws a
       // NullPointerException.
-      Context baseContext = getInstance().getBaseContext();
-      return baseContext;
+      return getInstance().getBaseContext();
     }
 
-    public final boolean isAppInitialized() {
-      return App.isInitialized();
+    public final boolean isTelevision() {
+      return App.isTelevision();
     }
   }
 }

@@ -83,9 +83,9 @@ class AdsTest {
         BillingClient.setCatalogForTesting(listOf(SkuDetails("""{"productId":"donate_2","type":"inapp","price":"$2","price_amount_micros":2000000}""")))
         BillingClient.setPurchasesForTesting(listOf(Purchase("""{"productId":"donate_2","purchaseToken":"t","purchaseState":1,"acknowledged":true}""", "")))
         val a = start()
-        Screens.idleUntil { a.playlistItems.isNotEmpty() }
+        Screens.idleUntil { a.skuList.isNotEmpty() }
         Screens.idleFor(100)
-        assertEquals(AdStatus.NO_ADS, a.billingState)
+        assertEquals(AdStatus.NO_ADS, a.adStatus)
         assertNull(banner(a))
         assertFalse(shown(a) || AdUtil.isMobileAdsInitialized())
         assertEquals(0, BillingClient.getAcknowledgeCountForTesting())

@@ -56,14 +56,14 @@ class BillingTest {
         Host.storage()
         val a = Host.main()
         Screens.idleUntil { banner(a) != null }
-        assertEquals(AdStatus.ALL_ADS, a.billingState)
+        assertEquals(AdStatus.ALL_ADS, a.adStatus)
         assertFalse(supportItem(a).isVisible)
     }
 
     @Test
     fun supportListsItemsByPriceAndTapBuysOnlyThatItem() {
         val a = start()
-        Screens.idleUntil { a.playlistItems.size == 3 }
+        Screens.idleUntil { a.skuList.size == 3 }
         val list = support(a)
         assertEquals(listOf("Donate", "Donate $1 Monthly coffee (removes ads)", "Donate $2 Coffee (removes ads)", "Donate $5 Pizza (removes ads)"),
             texts(list))
@@ -71,18 +71,18 @@ class BillingTest {
         list.getChildAt(1).performClick()
         Screens.idleFor(50)
         assertNull(a.supportFragmentManager.findFragmentByTag(DonateDialog.TAG))
-        assertEquals(AdStatus.ALL_ADS, a.billingState)
+        assertEquals(AdStatus.ALL_ADS, a.adStatus)
         assertEquals(0, BillingClient.getAcknowledgeCountForTesting())
     }
 
     @Test
     fun tappedPurchaseIsAcknowledgedThankedAndRemovesAds() {
         val a = start()
-        Screens.idleUntil { banner(a) != null && a.playlistItems.size == 3 }
+        Screens.idleUntil { banner(a) != null && a.skuList.size == 3 }
         BillingClient.setFlowPurchaseForTesting(purchase5)
         support(a).getChildAt(2).performClick()
         Screens.idleUntil { banner(a) == null }
-        assertEquals(AdStatus.NO_ADS, a.billingState)
+        assertEquals(AdStatus.NO_ADS, a.adStatus)
         assertEquals(1, BillingClient.getAcknowledgeCountForTesting())
         assertEquals(a.getString(R.string.donate_success_thanks_msg_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         val texts = texts(support(a))
@@ -97,8 +97,8 @@ class BillingTest {
         BillingClient.setSkuDetailsResponseCodeForTesting(0)
         ShadowLooper.idleMainLooper(9, java.util.concurrent.TimeUnit.SECONDS)
         Screens.idleFor(50)
-        assertTrue(a.playlistItems.isEmpty())
+        assertTrue(a.skuList.isEmpty())
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
-        Screens.idleUntil { a.playlistItems.size == 3 }
+        Screens.idleUntil { a.skuList.size == 3 }
     }
 }

@@ -93,28 +93,28 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 	private var pendingAdAction: Runnable? = null
 	private var fullscreenAdPending: Boolean = false
 
-	private var storageReceiver: BroadcastReceiver? = null
+	private var mobileAdsReceiver: BroadcastReceiver? = null
 
 	override fun getLayoutId(): Int = R.layout.activity_main
 
 	/**
 	 * Until billing is created these fall back to an empty list, 0 and NO_ADS.
 	 */
-	override fun getPlaylistItems(): List<SkuState> = billingManager?.skuList ?: emptyList()
-	override fun getPlaylistCount(): Int = billingManager?.donationTotal ?: 0
+	override fun getSkuList(): List<SkuState> = billingManager?.skuList ?: emptyList()
+	override fun getDonationTotal(): Int = billingManager?.donationTotal ?: 0
 
-	override fun getBillingState(): AdStatus = billingManager?.adStatus ?: AdStatus.NO_ADS
+	override fun getAdStatus(): AdStatus = billingManager?.adStatus ?: AdStatus.NO_ADS
 
-	override fun onSkuDetailsLoaded(skuDetails: SkuDetails) {
+	override fun onSkuClicked(skuDetails: SkuDetails) {
 		billingManager?.launchPurchaseFlow(this, skuDetails)
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		// The stored orientation is applied only when App.isAppInitialized is false. Otherwise the
-		// orientation menu is hidden.
-		if (!appCompanion.isAppInitialized) {
+		// The stored orientation is applied only when not on a television. There the orientation
+		// menu is hidden.
+		if (!appCompanion.isTelevision) {
 			when (AppSettings.screenOrientation) {
 				ActivityInfo.SCREEN_ORIENTATION_SENSOR -> if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
 					requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
@@ -212,7 +212,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 	}
 
 	private fun refreshAdsState() {
-		if (isBillingReady && getBillingState() != AdStatus.NO_ADS && AdUtil.isMobileAdsInitialized() && interstitialAd == null) {
+		if (isBillingReady && getAdStatus() != AdStatus.NO_ADS && AdUtil.isMobileAdsInitialized() && interstitialAd == null) {
 			InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000001", AdRequest.Builder().build(), interstitialLoadCallback)
 		}
 	}
@@ -223,8 +223,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 		if (AdUtil.isMobileAdsInitialized()) {
 			attachBannerAd()
 			refreshAdsState()
-		} else if (storageReceiver == null) {
-			storageReceiver = object : BroadcastReceiver() {
+		} else if (mobileAdsReceiver == null) {
+			mobileAdsReceiver = object : BroadcastReceiver() {
 				override fun onReceive(context: Context, intent: Intent?) {
 					if (intent?.action == AdUtil.mobileAdsInitializedKey) {
 						Logger.log("MobileAds INTENT_MOBILE_ADS_INITIALIZED ${System.currentTimeMillis()}")
@@ -233,7 +233,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 					}
 				}
 			}
-			StorageUtils.registerReceiver(this, storageReceiver!!, AdUtil.mobileAdsInitializedKey)
+			StorageUtils.registerReceiver(this, mobileAdsReceiver!!, AdUtil.mobileAdsInitializedKey)
 			AdUtil.requestUserConsent(this)
 		}
 	}
@@ -241,10 +241,10 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 	override fun onCreateOptionsMenu(menu: Menu): Boolean {
 		menuInflater.inflate(R.menu.menu_main, menu)
 
-		val nightModeItem = menu.findItem(R.id.menu_storage)
+		val storageItem = menu.findItem(R.id.menu_storage)
 		// Storage switching is offered only with more than one root folder.
 		if (viewModel.rootFolders.size > 1) {
-			nightModeItem.isVisible = true
+			storageItem.isVisible = true
 		}
 
 		val fileSortItems = arrayOf(
@@ -284,7 +284,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 			initBilling()
 		}
 
-		if (!appCompanion.isAppInitialized) {
+		if (!appCompanion.isTelevision) {
 			when (AppSettings.screenOrientation) {
 				ActivityInfo.SCREEN_ORIENTATION_SENSOR -> menu.findItem(R.id.menu_pls_orientation_sensor).isChecked =
 					true
@@ -294,7 +294,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 				}
 			}
 		} else {
-			(menu.findItem(R.id.menu_pls_orientation)).isVisible = false
+			menu.findItem(R.id.menu_pls_orientation).isVisible = false
 		}
 
 		menu.findItem(R.id.menu_pls_start_with_last_folder).isChecked = AppSettings.startLastFolder
@@ -314,7 +314,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 		asyncMetaRetriever.reset()
 		asyncMetaRetriever.clearInfoCache()
 		billingManager?.close()
-		storageReceiver?.let {
+		mobileAdsReceiver?.let {
 			StorageUtils.unregisterReceiver(this, it)
 		}
 		bannerAd?.destroy()
@@ -745,7 +745,6 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 
 			// An old persisted grant whose tree has the same display name as the picked one is
 			// released before the new URI is persisted. Only tree names are compared, not full URIs.
-			val contentResolver = contentResolver
 			val clickedFolder = DocumentFile.fromTreeUri(this, uri)
 			if (clickedFolder != null) {
 				for (persistedUriPermission in contentResolver.persistedUriPermissions) {
@@ -959,7 +958,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 				)
 			}
 
-		val alertDialog: androidx.appcompat.app.AlertDialog =
+		val alertDialog: AlertDialog =
 			AlertDialog.Builder(this)
 			.setTitle(title)
 			.setMessage(message)
@@ -974,17 +973,17 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(),
 
 	private fun bindDeleteDialogShowListener(
 		files: Array<File>,
-		alertDialog: androidx.appcompat.app.AlertDialog,
+		alertDialog: AlertDialog,
 		dialog: DialogInterface
 	) {
-		(dialog as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
+		(dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
 			onDeleteConfirmClicked(files, alertDialog)
 		}
 	}
 
 	private fun onDeleteConfirmClicked(
 		files: Array<File>,
-		alertDialog: androidx.appcompat.app.AlertDialog
+		alertDialog: AlertDialog
 	) {
 		deleteFiles(files)
 		alertDialog.dismiss()

@@ -72,7 +72,7 @@ class BillingManager(
 			return skuMap.values.sortedWith(SkuPriceComparator())
 		}
 
-	private var purchaseJob: Job? = null
+	private var retryJob: Job? = null
 
 	init {
 		if (isBillingAvailable(context)) {
@@ -112,7 +112,7 @@ class BillingManager(
 
 	override fun close() {
 		// This stops a pending detail retry before the connection ends.
-		purchaseJob?.cancel()
+		retryJob?.cancel()
 		billingClient.endConnection()
 	}
 
@@ -162,8 +162,8 @@ class BillingManager(
 		if (!skuInfoLoaded) {
 			// Cancelling first keeps at most one pending retry, which repeats every 10 s until
 			// both detail queries succeed.
-			purchaseJob?.cancel()
-			purchaseJob = lifecycleCoroutineScope.launch {
+			retryJob?.cancel()
+			retryJob = lifecycleCoroutineScope.launch {
 				delay(10_000L)
 				loadSkuInfo()
 			}

@@ -2,15 +2,15 @@ package app.cache;
 
 public class CacheEntry implements Cacheable {
 
-    public final PageInfo data;
-    public final PageData source;
-    public final PageSource info;
+    public final PageInfo info;
+    public final PageData data;
+    public final PageSource source;
     public final int weight, rank;
     public final long expiry;
 
     public CacheEntry(
-        final long expiry, final PageInfo data,
-        final PageData source, final PageSource info,
+        final long expiry, final PageInfo info,
+        final PageData data, final PageSource source,
         final int weight, final int rank
     ) {
         this.expiry = expiry;
@@ -21,21 +21,17 @@ public class CacheEntry implements Cacheable {
         this.rank = rank;
     }
 
-    /**
-     * The field names do not match their types: getData returns the PageData held in source, and
-     * getSource returns the PageSource held in info.
-     */
     @Override
     public PageData getData() {
-        return source;
+        return data;
     }
     @Override
     public PageSource getSource() {
-        return info;
+        return source;
     }
 
     public PageInfo getInfo() {
-        return data;
+        return info;
     }
     public long getExpiry() {
         return expiry;

@@ -2,6 +2,7 @@ package app.mediainfo
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.View
@@ -68,13 +69,13 @@ object AdUtil {
         context: Context,
         activityRootView: View,
         windowManager: WindowManager,
-        mode: Int,
+        orientation: Int,
         allowLargeBanner: Boolean
     ): AdSize {
-        // A large banner needs all three conditions: the caller allows it, mode is 1, and a 1-in-2
-        // random draw. In every other case the adaptive size is used.
+        // A large banner needs all three conditions: the caller allows it, portrait orientation, and
+        // a 1-in-2 random draw. In every other case the adaptive size is used.
         return if (allowLargeBanner &&
-            mode == 1 &&
+            orientation == Configuration.ORIENTATION_PORTRAIT &&
             isBannerFeatureEnabled(2)
         ) {
             AdSize.LARGE_BANNER
@@ -113,7 +114,7 @@ object AdUtil {
         context: Context,
         adFrameLayout: FrameLayout,
         activityRootView: View,
-        mode: Int,
+        orientation: Int,
         adUnitId: String,
         windowManager: WindowManager,
         adSize: AdSize? = null,
@@ -126,7 +127,7 @@ object AdUtil {
             context,
             activityRootView,
             windowManager,
-            mode,
+            orientation,
             allowLargeBanner
         )
         adView.adUnitId = adUnitId
@@ -220,7 +221,7 @@ object AdUtil {
         adView: AdView,
         adFrameLayout: FrameLayout,
         activityRootView: View,
-        mode: Int,
+        orientation: Int,
         windowManager: WindowManager,
         adSize: AdSize? = null,
         allowLargeBanner: Boolean = true
@@ -237,14 +238,14 @@ object AdUtil {
         adView.destroy()
         adFrameLayout.removeView(adView)
 
-        val adView2 = AdView(context)
-        adView2.adSize =
-            adSize ?: chooseAdSize(context, activityRootView, windowManager, mode, allowLargeBanner)
-        adView2.adUnitId = adUnitId
-        adView2.id = id
-        adView2.layoutParams = layoutParams
-        adFrameLayout.addView(adView2)
-        return adView2
+        val newAdView = AdView(context)
+        newAdView.adSize =
+            adSize ?: chooseAdSize(context, activityRootView, windowManager, orientation, allowLargeBanner)
+        newAdView.adUnitId = adUnitId
+        newAdView.id = id
+        newAdView.layoutParams = layoutParams
+        adFrameLayout.addView(newAdView)
+        return newAdView
     }
 
     @SuppressLint("MissingPermission")

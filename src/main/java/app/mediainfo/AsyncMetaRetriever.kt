@@ -125,7 +125,7 @@ class AsyncMetaRetriever(private val context: Context) : HandlerThread("Meta") {
             }
         }
         try {
-            val size = StorageUtils.formatFileSize2(context, file.length())
+            val size = StorageUtils.formatFileSize(context, file.length())
             val ext = file.extension.uppercase(Locale.ENGLISH)
             val lastModified = file.lastModified()
             val date = Date(lastModified)

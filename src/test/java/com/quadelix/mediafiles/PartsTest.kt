@@ -152,10 +152,10 @@ class PartsTest {
 
     @Test
     fun storageUtilsFormatting() {
-        assertEquals("512 B", StorageUtils.formatFileSize2(app, 512))
-        assertEquals("-2 KB", StorageUtils.formatFileSize2(app, -2048))
-        assertEquals("1.13 KB", StorageUtils.formatFileSize2(app, 1152))
-        assertEquals("-8 EB", StorageUtils.formatFileSize2(app, Long.MIN_VALUE))
+        assertEquals("512 B", StorageUtils.formatFileSize(app, 512))
+        assertEquals("-2 KB", StorageUtils.formatFileSize(app, -2048))
+        assertEquals("1.13 KB", StorageUtils.formatFileSize(app, 1152))
+        assertEquals("-8 EB", StorageUtils.formatFileSize(app, Long.MIN_VALUE))
         assertEquals("25:00:00", StorageUtils.formatDuration(90_000_000))
     }
 

@@ -133,10 +133,9 @@ object StorageUtils {
         val storage = getStorageRootForUri(uri)
         // The tree uri is stored per storage root path. When none was saved for this root, there
         // is no document access and null is returned.
-        val uriStorageKey = PreferenceHelper.defaultPreference(appCompanion.appContext).getString("tree_uri_$storage", null)
-        if (uriStorageKey == null) return null
-        val uriStorage = Uri.parse(uriStorageKey)
-        var mediaFile = DocumentFile.fromTreeUri(appCompanion.appContext, uriStorage)
+        val treeUri = PreferenceHelper.defaultPreference(appCompanion.appContext).getString("tree_uri_$storage", null)
+        if (treeUri == null) return null
+        var mediaFile = DocumentFile.fromTreeUri(appCompanion.appContext, Uri.parse(treeUri))
         val filePath = uri.path
         // Segments 0 to 2 are the empty lead, "storage" and the volume name, so the walk starts
         // below the volume root, e.g. /storage/ABCD-1234/DCIM/a.jpg looks up DCIM, then a.jpg.
@@ -151,7 +150,7 @@ object StorageUtils {
         return mediaFile
     }
 
-    fun formatFileSize2(context: Context, size: Long): String {
+    fun formatFileSize(context: Context, size: Long): String {
         return try {
             // Math.abs(Long.MIN_VALUE) overflows back to a negative value, so that one input is
             // clamped to Long.MAX_VALUE.
@@ -204,9 +203,9 @@ object StorageUtils {
                     arrayOf(filePath), null)
             // Only the first matching row is used. Its _ID is appended to the collection uri.
             if (cursor != null && cursor.moveToFirst()) {
-                val imageId = cursor.getColumnIndex(MediaStore.MediaColumns._ID)
-                if (imageId != -1) {
-                    foundUri = Uri.withAppendedPath(mediaUri, cursor.getInt(imageId).toString())
+                val idColumn = cursor.getColumnIndex(MediaStore.MediaColumns._ID)
+                if (idColumn != -1) {
+                    foundUri = Uri.withAppendedPath(mediaUri, cursor.getInt(idColumn).toString())
                 }
             } else { // this file is not in the media store
                 // Only an existing file is inserted. Otherwise foundUri stays null.

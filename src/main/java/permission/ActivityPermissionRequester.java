@@ -28,7 +28,7 @@ public final class ActivityPermissionRequester extends PermissionRequester {
   protected PermissionRequest createRequest(String[] permissions, PermissionRequesterProvider runtimeHandlerProvider) {
     BasePermissionRequest request;
     // Runtime permission requests exist from API 23 on; older versions use the legacy path.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // The provider is called only on API 23 and above. The legacy path never creates a runtime
       // handler.
       request = new PermissionRequestHandler(activity, permissions, runtimeHandlerProvider.getPermissionsFragment());

@@ -20,23 +20,18 @@ public final class DateFormatter {
      * Every call reuses the one static Calendar held by this class.
      */
     public final String formatRelative(Context context, long millis) {
-        String formatted;
         Date date = new Date(millis);
-        Calendar shared = DateFormatter.calendar;
-        shared.setTime(date);
+        calendar.setTime(date);
         // Dates within the current year are shown without the year
-        if (shared.get(1) == DateFormatter.currentYear) {
-            formatted = DateUtils.formatDateTime(context, millis, 65544);
-        } else {
-            formatted = DateFormat.getDateInstance(3, Locale.getDefault()).format(date);
+        if (calendar.get(Calendar.YEAR) == currentYear) {
+            return DateUtils.formatDateTime(context, millis, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_NO_YEAR);
         }
-        return formatted;
+        return DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(date);
     }
 
     static {
-        Calendar instance = Calendar.getInstance();
-        calendar = instance;
+        calendar = Calendar.getInstance();
         // The year is read once when the class loads and is not refreshed afterwards.
-        currentYear = instance.get(1);
+        currentYear = calendar.get(Calendar.YEAR);
     }
 }

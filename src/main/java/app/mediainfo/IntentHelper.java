@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 
 import app.billing.BillingManager;
 import app.media.state.MediaFile;
@@ -33,12 +34,11 @@ public final class IntentHelper {
      * nothing is opened and no message is shown.
      */
     private final void openMarket(Activity activity, String packageName) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         PackageManager packageManager = activity.getPackageManager();
         if (!IntentExtKt.isResolvable(intent, packageManager)) {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            PackageManager packageManager2 = activity.getPackageManager();
-            if (!IntentExtKt.isResolvable(intent, packageManager2)) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            if (!IntentExtKt.isResolvable(intent, packageManager)) {
                 return;
             }
         }
@@ -48,7 +48,7 @@ public final class IntentHelper {
     public final void openAppSettings(Context context) {
         // Opens this app's details page, named by the context's package; a missing settings
         // screen is only logged.
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", context.getPackageName(), null));
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -59,13 +59,12 @@ public final class IntentHelper {
     public final void openSubscriptions(Activity activity) {
         // If the subscriptions page cannot be handled, it falls back to the store's apps page, and
         // does nothing if that also fails.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions?sku=package=" + activity.getPackageName()));
-        intent.setFlags(1350565888);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku=package=" + activity.getPackageName()));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         PackageManager packageManager = activity.getPackageManager();
         if (!IntentExtKt.isResolvable(intent, packageManager)) {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps"));
-            PackageManager packageManager2 = activity.getPackageManager();
-            if (!IntentExtKt.isResolvable(intent, packageManager2)) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps"));
+            if (!IntentExtKt.isResolvable(intent, packageManager)) {
                 return;
             }
         }
@@ -74,7 +73,7 @@ public final class IntentHelper {
 
     public final void openLink(Context context, String link) {
         // Unlike the store helpers, an unhandled link gives the user a no_browser toast.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         PackageManager packageManager = context.getPackageManager();
         if (IntentExtKt.isResolvable(intent, packageManager)) {
             context.startActivity(intent);
@@ -105,21 +104,20 @@ public final class IntentHelper {
     }
 
     public final void rateApp(Activity activity) {
-        Uri parse = Uri.parse("market://details?id=" + activity.getPackageName());
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
         PackageManager packageManager = activity.getPackageManager();
         if (IntentExtKt.isResolvable(intent, packageManager)) {
             activity.startActivity(intent);
         } else {
             // Falls back through openLink, so with no browser the user gets the no_browser toast.
-            INSTANCE.openLink(activity, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+            openLink(activity, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
         }
     }
 
     public final void shareText(Activity activity) {
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", activity.getString(R.string.share_msg, activity.getString(R.string.app_name), activity.getPackageName()));
-        intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.app_name));
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_msg, activity.getString(R.string.app_name), activity.getPackageName()));
+        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
         intent.setType("text/plain");
         PackageManager packageManager = activity.getPackageManager();
         // The chooser is shown only when some app accepts plain text; otherwise the call does
@@ -152,7 +150,7 @@ public final class IntentHelper {
             }
             // One file goes out as SEND with a single stream; two or more use SEND_MULTIPLE with a
             // list of URIs.
-            Intent intent = new Intent(single ? "android.intent.action.SEND" : "android.intent.action.SEND_MULTIPLE");
+            Intent intent = new Intent(single ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
             String anyType = "*/*";
             if (single) {
                 MediaFile mediaFile = (MediaFile) CollectionsKt.first(mediaFiles);
@@ -163,7 +161,7 @@ public final class IntentHelper {
                     mimeType = anyType;
                 }
                 intent.setType(mimeType);
-                intent.putExtra("android.intent.extra.STREAM", mediaFile.getUri());
+                intent.putExtra(Intent.EXTRA_STREAM, mediaFile.getUri());
             } else {
                 // Mixed files can have different types, so the wildcard type is always used here.
                 intent.setType("*/*");
@@ -173,8 +171,8 @@ public final class IntentHelper {
                     uris.add(item.getUri());
                 }
                 CollectionsKt.toCollection(uris, streamUris);
-                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", streamUris);
-                intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streamUris);
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
             PackageManager packageManager = activity.getPackageManager();
             // The chooser is started only when some app can take the built intent; otherwise the

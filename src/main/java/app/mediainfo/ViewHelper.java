@@ -1,6 +1,7 @@
 package app.mediainfo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -35,8 +36,7 @@ public final class ViewHelper {
     }
 
     public final void hideKeyboard(Activity activity) {
-        Object systemService = activity.getSystemService("input_method");
-        InputMethodManager inputMethodManager = (InputMethodManager) systemService;
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // getSystemService may return null, in which case nothing is done.
         if (inputMethodManager != null) {
             View currentFocus = activity.getCurrentFocus();

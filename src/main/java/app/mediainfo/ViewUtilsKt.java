@@ -6,9 +6,8 @@ import android.widget.TextView;
 
 public final class ViewUtilsKt {
     public static final void setVisibleIf(View view, Boolean bool) {
-        // 0 is View.VISIBLE and 8 is View.GONE; a null Boolean counts as false, so the view is
-        // removed from layout.
-        view.setVisibility(Boolean.TRUE.equals(bool) ? 0 : 8);
+        // A null Boolean counts as false, so the view is removed from layout.
+        view.setVisibility(Boolean.TRUE.equals(bool) ? View.VISIBLE : View.GONE);
     }
 
     public static final void setFormattedDate(TextView view, long millis) {

@@ -128,7 +128,7 @@ class MainViewModel : ViewModel() {
         } else if (folderObserver?.path != file.absolutePath) {
           folderObserver?.stopWatching()
           // From API 29 FileObserver takes a File; older levels take a path string.
-          folderObserver = if (Build.VERSION.SDK_INT >= 29) FileChangeObserver(file) { openFolder() } else FileChangeObserver(file.absolutePath) { openFolder() }
+          folderObserver = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) FileChangeObserver(file) { openFolder() } else FileChangeObserver(file.absolutePath) { openFolder() }
           folderObserver?.startWatching()
         }
       } catch (e: Exception) {

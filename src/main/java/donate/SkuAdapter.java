@@ -27,13 +27,11 @@ public final class SkuAdapter extends ListAdapter<SkuState, SkuViewHolder> {
 
   @Override
   public void onBindViewHolder(SkuViewHolder holder, int position) {
-    Object item = this.getItem(position);
-    holder.bind((SkuState)item);
+    holder.bind(this.getItem(position));
   }
 
   @Override
   public SkuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    SkuViewHolder.SkuTitleFormatter companion = SkuViewHolder.Companion;
     SkuItemBinding binding = SkuItemBinding.inflate(this.inflater, parent, false);
     // The flag is copied into each holder at creation. setHighlighted affects only holders created
     // later, and existing ones keep their old value.

@@ -1,7 +1,5 @@
 package playlist;
 
-import android.widget.TextView;
-
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,12 +52,9 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder {
     public final void bind(final File file) {
         Intrinsics.checkNotNullParameter(file, "file");
         this.glide.load(file).into(this.binding.image);
-        AsyncMetaRetriever asyncMetaRetriever = this.asyncMetaRetriever;
-        TextView textView = this.binding.path;
-        Intrinsics.checkNotNullExpressionValue(textView, "binding.path");
         // Cancel before rebinding: the recycled subtitle view may still have a metadata load
         // pending for the previous file, whose late result would overwrite this row.
-        asyncMetaRetriever.cancel(textView);
+        this.asyncMetaRetriever.cancel(this.binding.path);
         this.binding.setFolder(file);
         this.binding.setListener(this);
         ObservableBoolean selected = this.binding.getSelected();
@@ -69,12 +64,9 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder {
             selected.set(MediaFileFilter.getMediaType(file) == MediaType.AUDIO);
         }
         this.binding.executePendingBindings();
-        AsyncMetaRetriever asyncMetaRetriever2 = this.asyncMetaRetriever;
-        TextView textView2 = this.binding.path;
-        Intrinsics.checkNotNullExpressionValue(textView2, "binding.path");
         // Started after the cancel and the rebind, so only this load targets the subtitle for the
         // new file.
-        asyncMetaRetriever2.loadMetadata(textView2, file);
+        this.asyncMetaRetriever.loadMetadata(this.binding.path, file);
     }
 
     public final Function1<File, Unit> getOnFileClick() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.widget.Toast;
 
 import app.billing.BillingManager;
 import app.media.state.MediaFile;
@@ -78,8 +79,7 @@ public final class IntentHelper {
         if (IntentExtKt.isResolvable(intent, packageManager)) {
             context.startActivity(intent);
         } else {
-            // Mask 4 marks the duration as not given, so the default of 0 is used.
-            ToastHelper.showResource$default(ToastHelper.INSTANCE, context, R.string.no_browser, 0, 4, (Object) null);
+            ToastHelper.INSTANCE.showResource(context, R.string.no_browser, Toast.LENGTH_SHORT);
         }
     }
 

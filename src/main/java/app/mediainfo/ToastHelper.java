@@ -49,14 +49,6 @@ public final class ToastHelper {
         new Handler(Looper.getMainLooper()).post(() -> showToast(context, msg, duration));
     }
 
-    public static void showResource$default(ToastHelper toastHelper, Context context, int msgRes, int duration, int mask, Object obj) {
-        // Bit 4 of mask means the caller gave no duration, so 0 is used.
-        if ((mask & 4) != 0) {
-            duration = 0;
-        }
-        toastHelper.showResource(context, msgRes, duration);
-    }
-
     public final void showResource(Context context, int msgRes, int duration) {
         String string = context.getString(msgRes);
         showMessage(context, string, duration);

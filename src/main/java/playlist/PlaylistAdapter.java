@@ -135,25 +135,17 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
             List<File> it = this.selectedFiles.get();
             Intrinsics.checkNotNull(it);
             if (it.contains(file)) {
-                ObservableField<List<File>> selection = this.selectedFiles;
-                List<File> it2 = selection.get();
-                Intrinsics.checkNotNull(it2);
-                Iterable<File> current = it2;
                 // Drops every entry equal to the file into a new list instead of editing the
                 // current one.
-                Collection<File> remaining = new ArrayList<>();
-                for (File element : current) {
+                List<File> remaining = new ArrayList<>();
+                for (File element : it) {
                     if (!Intrinsics.areEqual(element, file)) {
                         remaining.add(element);
                     }
                 }
-                List<File> it4 = (List<File>) remaining;
-                selection.set(it4);
+                this.selectedFiles.set(remaining);
             } else {
-                ObservableField<List<File>> selection2 = this.selectedFiles;
-                List<File> it5 = selection2.get();
-                Intrinsics.checkNotNull(it5);
-                selection2.set(kotlin.collections.CollectionsKt.plus(it5, file));
+                this.selectedFiles.set(kotlin.collections.CollectionsKt.plus(it, file));
             }
             updateActionModeTitle();
         } else {
@@ -279,12 +271,12 @@ public final class PlaylistAdapter extends ListAdapter<File, RecyclerView.ViewHo
             }
             filesAction = this.onFilesDelete;
         } else if (itemId != null && itemId.intValue() == R.id.menu_selected_share) {
-            boolean nothingSelected2 = false;
-            List<File> it2 = this.selectedFiles.get();
-            if (it2 == null || it2.isEmpty()) {
-                nothingSelected2 = true;
+            boolean nothingSelected = false;
+            List<File> it = this.selectedFiles.get();
+            if (it == null || it.isEmpty()) {
+                nothingSelected = true;
             }
-            if (nothingSelected2) {
+            if (nothingSelected) {
                 ToastHelper.INSTANCE.showShort(App.getInstance(), R.string.files_select_at_least_one_file);
                 return true;
             }

@@ -181,12 +181,12 @@ object MediaFileFilter {
                 // lock to start, so no job reads or cancels from the jobs list before it is
                 // complete. The jobs then run one at a time.
                 mutex.withLock {
-                    mediaCandidates.forEachIndexed { index, fastResult ->
+                    mediaCandidates.forEachIndexed { index, candidate ->
                         jobs.add(scope.async {
                             mutex.withLock {
                                 if (!resultFlag.get()) {
                                     val resultFound =
-                                        if (index == 0) (fastResult as List<*>).any {
+                                        if (index == 0) (candidate as List<*>).any {
                                             checkIfMedia(
                                                 it as File,
                                                 scope,
@@ -200,7 +200,7 @@ object MediaFileFilter {
                                             )
                                         }
                                         else checkIfMedia(
-                                            (fastResult as File),
+                                            (candidate as File),
                                             scope,
                                             recursive,
                                             skipNoMedia,
